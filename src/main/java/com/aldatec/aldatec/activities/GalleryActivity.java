@@ -289,12 +289,12 @@ public class GalleryActivity extends Activity {
             albumItem = dbHandler.getAlbum(AlbumHash);
             // Show as grid or other
             showAsGrid = Functions.getShowAsGrid(context, AlbumHash);
-            // Sort Method
+            // Sort Method: the album screen's order, since StartPosition is an index into its list
             sort = null;
             if (showAsGrid) {
-                sort = PhotoItem.byTakenDesc;
+                sort = PhotoItem.byTaken;
             } else {
-                sort = PhotoItem.byDateDesc;
+                sort = PhotoItem.byDate;
             }
             // Generate Picture List
             pictures = new Functions().generatePictureList(context, false, null, Code, showAsGrid, albumItem.ID, sort).photoItemsBig;

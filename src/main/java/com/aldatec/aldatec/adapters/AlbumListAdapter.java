@@ -201,6 +201,7 @@ public class AlbumListAdapter extends BaseAdapter {
         if(imageUris == null)
         {
             holder.mainItem.setOnClickListener(new AlbumClickListener(context, activity, convertView, position, item, authCode, Hash, null, Spread, Accept, AlbumAlias));
+            holder.mainItem.setOnLongClickListener(new MyLovelyOnLongClickListener(position));
         }
         else{
             holder.mainItem.setOnClickListener(new UploadClickListener(context, activity, convertView, item, authCode, Hash));

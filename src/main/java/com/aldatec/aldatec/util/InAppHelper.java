@@ -422,7 +422,7 @@ public class InAppHelper {
                             if (!error) {
 
                                 // Refresh album Data
-                                Functions.getUpdateAlbumList(context);
+                                Functions.setUpdateAlbumList(context);
 
                                 if (SelectedPackageName.equals("removeAds")) {
                                     Functions.setRemoveAds(context, true);
