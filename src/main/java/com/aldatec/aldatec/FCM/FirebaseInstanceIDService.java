@@ -13,7 +13,8 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String s) {
         super.onNewToken(s);
-
+        String code = getSharedPreferences("com.aldatec.app", MODE_PRIVATE).getString("com.aldatec.app.authChode", null);
+        if (code != null) sendToServer(this, s, code);
     }
 
     /**
