@@ -199,10 +199,7 @@ public class FormActivity extends Activity {
             try {
                 Calendar date = Calendar.getInstance();
                 date.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(AlbumSortDate));
-                // DatePickerFragment takes the month 1-based
-                Calendar calendar = Calendar.getInstance();
-                calendar.set(date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1, date.get(Calendar.DAY_OF_MONTH));
-                datePicker.setCalendarDate(calendar);
+                datePicker.setCalendarDate(date);
             } catch (ParseException e) {
             }
         }
@@ -474,11 +471,15 @@ public class FormActivity extends Activity {
         ArrayList<FormItem> items = new ArrayList<FormItem>();
         final LinearLayout packagesLayout = new LinearLayout(context);
         packagesLayout.setOrientation(LinearLayout.VERTICAL);
-        // InAppHelper shows the loading overlay and leaves it up; once its rows are drawn it goes.
+        // InAppHelper shows the loading overlay and leaves it up (its spinner never ends); once
+        // its rows are drawn the overlay goes.
         packagesLayout.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
             public void onChildViewAdded(View parent, View child) {
-                new Handler().post(() -> findViewById(R.id.loading).setVisibility(View.GONE));
+                new Handler().post(() -> {
+                    findViewById(R.id.loading).setVisibility(View.GONE);
+                    findViewById(R.id.loadingAnimation).clearAnimation();
+                });
             }
 
             @Override

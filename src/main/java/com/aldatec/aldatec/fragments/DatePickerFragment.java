@@ -36,9 +36,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
             Day = CalendarDate.get(Calendar.DAY_OF_MONTH);
         } else {
             Year = CalendarDate.get(Calendar.YEAR);
-            // A supplied CalendarDate is taken to hold a 1-based month, so it is shifted back to
-            // the 0-based month the picker expects; e.g. MONTH 6 opens the picker on July.
-            Month = CalendarDate.get(Calendar.MONTH) - 1;
+            Month = CalendarDate.get(Calendar.MONTH);
             Day = CalendarDate.get(Calendar.DAY_OF_MONTH);
         }
 
