@@ -4,8 +4,8 @@
  * it listens on 127.0.0.1 only, keeps its data in memory (seeded from stubs/server/data.json),
  * computes every answer from that data and the request, stores uploaded images and serves them
  * under "media/" with the "m_", "s_" and "xl_" name prefixes the app asks for.
- * Its public API is described in SERVER-API.md of the team notes; endpoints are named as the app
- * calls them (base + "GetAlbums", base + "UploadPicture", ...).
+ * Endpoints are named as the app calls them (base + "GetAlbums", base + "UploadPicture", ...);
+ * tests start it in-process and read its data through the inspection methods below.
  */
 package apistub;
 
