@@ -532,6 +532,7 @@ public class MeAlbum2Activity extends Activity implements ObservableScrollViewCa
         this.currentAlbumItem.AlbumSortDate = albumItem.AlbumSortDate;
         this.currentAlbumItem.setUserItems(spreadItems);
 
+        sort = showAsGrid ? PhotoItem.byTaken : PhotoItem.byDate;
         PhotoItemResponse response = new Functions().generatePictureList(context, false, null, Code, showAsGrid, albumItem.ID, sort);
         photoItems =  response.photoItems;
         photoItemsBig = response.photoItemsBig;

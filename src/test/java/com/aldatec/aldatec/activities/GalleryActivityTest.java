@@ -1,0 +1,105 @@
+package com.aldatec.aldatec.activities;
+
+import static com.aldatec.aldatec.activities.MeAlbum2ActivityTest.albumIntent;
+import static com.aldatec.aldatec.activities.MeAlbum2ActivityTest.find;
+import static com.aldatec.aldatec.activities.MeAlbum2ActivityTest.frame;
+import static com.aldatec.aldatec.activities.MeAlbum2ActivityTest.open;
+import static com.aldatec.aldatec.activities.MeAlbum2ActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.aldatec.aldatec.R;
+import com.aldatec.aldatec.util.DBHandler;
+import com.aldatec.aldatec.util.GenericFileProvider;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import apistub.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GalleryActivityTest {
+
+    ApiServer server;
+    Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty("aldatec.api", server.baseUrl());
+        ShadowChoreographer.setPaused(true);
+        // The system creates the manifest's providers at start
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.aldatec.aldatec.com.squareup.picasso");
+        Robolectric.buildContentProvider(GenericFileProvider.class).create(context.getPackageManager()
+                .resolveContentProvider("com.aldatec.aldatec.com.aldatec.aldatec.provider", PackageManager.GET_META_DATA));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("aldatec.api");
+    }
+
+    /** The gallery as a tap on a photo of the album screen opens it. */
+    GalleryActivity gallery(String code, int thumbId) throws Exception {
+        MeAlbum2Activity album = open(albumIntent(code, "Sommer am See"));
+        find(album.albumList, v -> v.getId() == thumbId).performClick();
+        ShadowActivity.IntentForResult tap = shadowOf(album).getNextStartedActivityForResult();
+        assertEquals(1013, tap.requestCode);
+        return Robolectric.buildActivity(GalleryActivity.class, tap.intent).setup().get();
+    }
+
+    @Test
+    public void captionFollowsPagingReportOpensTheFormAndDeleteRemovesTheOwnPicture() throws Exception {
+        // Clara may delete only her own picture, 104: the second of the grid's second row
+        GalleryActivity gallery = gallery("code-clara", R.id.photoThumb2);
+        assertEquals("3/4", gallery.galleryCaption.getText().toString());
+        assertEquals(View.VISIBLE, gallery.galleryDelete.getVisibility());
+
+        gallery.viewPager.setCurrentItem(3);
+        assertEquals("4/4", gallery.galleryCaption.getText().toString());
+        assertEquals(View.GONE, gallery.galleryDelete.getVisibility());
+        gallery.galleryReport.performClick();
+        ShadowActivity.IntentForResult report = shadowOf(gallery).getNextStartedActivityForResult();
+        assertEquals(FormActivity.class.getName(), report.intent.getComponent().getClassName());
+        assertEquals("report_image", report.intent.getStringExtra("ViewType"));
+        assertEquals(103, report.intent.getIntExtra("PictureID", 0));
+
+        gallery.viewPager.setCurrentItem(2);
+        gallery.galleryDelete.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        frame();
+        assertEquals("3/3", gallery.galleryCaption.getText().toString());
+        waitFor(() -> server.pictures("hash-summer").length() == 3);
+        assertEquals(3, new DBHandler(context, null).getPhotosOfAlbum(11, null, null, DBHandler.ALBUM_PICTURES_COLUMN_ID).size());
+        gallery.galleryClose.performClick();
+        assertTrue(shadowOf(gallery).getResultIntent().getBooleanExtra("Update", false));
+        assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
+    }
+}

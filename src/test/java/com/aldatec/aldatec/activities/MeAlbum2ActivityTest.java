@@ -1,0 +1,268 @@
+package com.aldatec.aldatec.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.aldatec.aldatec.R;
+import com.aldatec.aldatec.classes.PhotoItem;
+import com.aldatec.aldatec.services.AlbumPicturesService;
+import com.aldatec.aldatec.services.AlbumService;
+import com.aldatec.aldatec.services.CancelUploadReceiver;
+import com.aldatec.aldatec.services.UploadQue;
+import com.aldatec.aldatec.services.UploadService2;
+import com.aldatec.aldatec.util.DBHandler;
+import com.aldatec.aldatec.util.Functions;
+import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
+import com.darsh.multipleimageselect.models.Image;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import apistub.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MeAlbum2ActivityTest {
+
+    ApiServer server;
+    Context context = RuntimeEnvironment.getApplication();
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty("aldatec.api", server.baseUrl());
+        // The device plays the app's sounds
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("aldatec.api");
+    }
+
+    /**
+     * Frames run only as the test moves the clock on (setUp pauses the Choreographer), so a
+     * spinner that turns without end, as Loading's does, does not keep the looper busy for ever.
+     */
+    static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            frame();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Runs the service the app started last, as the system does: on the service's own thread. */
+    static void runService(Class<? extends IntentService> service) throws InterruptedException {
+        waitFor(() -> shadowOf(app()).peekNextStartedService() != null);
+        Intent intent = shadowOf(app()).getNextStartedService();
+        assertEquals(service.getName(), intent.getComponent().getClassName());
+        Robolectric.buildIntentService(service, intent).create().startCommand(0, 1);
+    }
+
+    static View find(View view, Predicate<View> test) {
+        if (test.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static Predicate<View> text(String text) {
+        return v -> text.equals(String.valueOf(v.getContentDescription()))
+                || v instanceof TextView && text.equals(((TextView) v).getText().toString());
+    }
+
+    /** Signs in, syncs the album list and taps the album, as the account would; the album screen's intent. */
+    static Intent albumIntent(String code, String name) throws Exception {
+        app().getSharedPreferences("com.aldatec.app", Context.MODE_PRIVATE).edit()
+                .putString("com.aldatec.app.authChode", code).commit();
+        MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+        runService(AlbumService.class);
+        waitFor(() -> !me.BackgroundTaskStarted && find(me.albumList, text(name)) != null);
+        View row = find(me.albumList, text(name));
+        while (row.getParent() != me.albumList) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        return shadowOf(me).getNextStartedActivityForResult().intent;
+    }
+
+    /** The album screen after its first open has fetched the pictures. */
+    static MeAlbum2Activity open(Intent intent) throws Exception {
+        MeAlbum2Activity album = Robolectric.buildActivity(MeAlbum2Activity.class, intent).setup().get();
+        runService(AlbumPicturesService.class);
+        waitFor(() -> find(album.albumList, v -> v.getId() == R.id.photoThumb) != null);
+        return album;
+    }
+
+    static String ids(ArrayList<PhotoItem> items) {
+        StringBuilder ids = new StringBuilder();
+        for (PhotoItem item : items) {
+            ids.append(item.ID).append(' ');
+        }
+        return ids.toString().trim();
+    }
+
+    /** Another member removes a picture, as his own app would. */
+    void removeAs(String code, String hash, int id) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "RemoveImages").openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("Code=" + code + "&AlbumHash=" + hash + "&Images=" + id).getBytes());
+        }
+        assertEquals(200, connection.getResponseCode());
+    }
+
+    /**
+     * A pull down on the list, as a finger does it. The layout then calls its listener when the
+     * spinner's animation ends, which takes drawn frames that Robolectric does not make: the test
+     * calls it in the animation's place.
+     */
+    static void pull(SwipeRefreshLayout view) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        for (int y = 220; y <= 1000; y += 20) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 100, 1000, 0));
+        assertTrue(view.isRefreshing());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(view)).onRefresh();
+    }
+
+    @Test
+    public void firstOpenFetchesThePicturesGridOrListIsKeptPerAlbumAndPullRefreshes() throws Exception {
+        Intent intent = albumIntent("code-anna", "Sommer am See");
+        MeAlbum2Activity album = open(intent);
+
+        assertEquals(4, album.photoItemsBig.size());
+        assertEquals(View.GONE, album.noPictures.getVisibility());
+        // Grid: by the day taken, no headers
+        assertEquals("101 102 104 103", ids(album.photoItemsBig));
+        assertFalse(album.adapter.getItem(0).Header);
+
+        album.list.performClick();
+        frame();
+        assertTrue(album.adapter.getItem(0).Header);
+        assertEquals("101 102 103 104", ids(album.photoItemsBig));
+
+        // Ben, an admin, removes a picture; pulling the list down fetches the album again, still as list
+        removeAs("code-ben", "hash-summer", 102);
+        pull(album.swipeRefreshLayout);
+        runService(AlbumPicturesService.class);
+        waitFor(() -> album.photoItemsBig.size() == 3 && !album.swipeRefreshLayout.isRefreshing());
+        assertEquals("101 103 104", ids(album.photoItemsBig));
+
+        // Opened again, the album keeps its list; another album still shows as grid
+        MeAlbum2Activity again = Robolectric.buildActivity(MeAlbum2Activity.class, intent).setup().get();
+        waitFor(() -> again.adapter != null);
+        assertTrue(again.adapter.getItem(0).Header);
+        assertTrue(Robolectric.buildActivity(MeAlbum2Activity.class, new Intent(intent).putExtra("AlbumHash", "hash-empty")).setup().get().showAsGrid);
+    }
+
+    static JSONObject albumRow(ApiServer server, String email, String hash) throws Exception {
+        JSONArray albums = server.albumsOf(email);
+        for (int i = 0; i < albums.length(); i++) {
+            if (albums.getJSONObject(i).getString("Hash").equals(hash)) {
+                return albums.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void selectedPhotosBecomeTheCoverOrAreDeletedHereAndOnTheServer() throws Exception {
+        MeAlbum2Activity album = open(albumIntent("code-anna", "Sommer am See"));
+        View decor = album.getWindow().getDecorView();
+        // Grid rows: 101 alone, 102 with 104, 103 alone
+        View first = find(album.albumList, v -> v.getId() == R.id.photoThumb);
+        View secondOfRow = find(album.albumList, v -> v.getId() == R.id.photoThumb2);
+
+        secondOfRow.performLongClick();
+        frame();
+        find(decor, text(context.getString(R.string.menu_set_as_standard))).performClick();
+        waitFor(() -> server.requestCount("SetImageAsStandard") == 1 && Functions.getUpdateAlbumList(context));
+        assertEquals("p104.jpg", albumRow(server, "anna@example.com", "hash-summer").getString("Picture"));
+
+        first.performLongClick();
+        secondOfRow.performClick();
+        frame();
+        assertEquals(View.VISIBLE, ((View) secondOfRow.getParent()).findViewById(R.id.photoCheckbox2).getVisibility());
+        find(decor, text(context.getString(R.string.menu_delete))).performClick();
+
+        // 102 and 103 left share one row
+        waitFor(() -> album.adapter.getCount() == 1);
+        assertEquals("102 103", ids(new DBHandler(context, null).getPhotosOfAlbum(11, null, null, DBHandler.ALBUM_PICTURES_COLUMN_ID)));
+        assertEquals(2, server.pictures("hash-summer").length());
+    }
+}
