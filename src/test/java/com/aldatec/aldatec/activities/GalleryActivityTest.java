@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,9 +35,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import apistub.ApiServer;
 
@@ -46,6 +48,7 @@ import apistub.ApiServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryActivityTest {
 
+    static Path storage;
     ApiServer server;
     Context context = RuntimeEnvironment.getApplication();
 
@@ -54,6 +57,13 @@ public class GalleryActivityTest {
         server = ApiServer.start(0);
         System.setProperty("aldatec.api", server.baseUrl());
         ShadowChoreographer.setPaused(true);
+        // One external storage with its Downloads folder in it, as on a device; the same one for
+        // every test, as FileProvider keeps the paths it has read for the process
+        if (storage == null) {
+            storage = Files.createTempDirectory("storage");
+        }
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         // The system creates the manifest's providers at start
         Robolectric.setupContentProvider(PicassoProvider.class, "com.aldatec.aldatec.com.squareup.picasso");
         Robolectric.buildContentProvider(GenericFileProvider.class).create(context.getPackageManager()
@@ -101,5 +111,40 @@ public class GalleryActivityTest {
         gallery.galleryClose.performClick();
         assertTrue(shadowOf(gallery).getResultIntent().getBooleanExtra("Update", false));
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
+    }
+
+    @Test
+    public void downloadWritesTheFileShareSendsAContentUriAndHdLoads() throws Exception {
+        // 101, kept as original, is the first photo
+        GalleryActivity gallery = gallery("code-anna", R.id.photoThumb);
+        waitFor(() -> gallery.viewPager.findViewWithTag("gallery_item_0") != null);
+        TextView loadHD = gallery.viewPager.findViewWithTag("gallery_item_0").findViewById(R.id.loadHD);
+        // Shown once the medium picture has come from the server
+        waitFor(() -> loadHD.getVisibility() == View.VISIBLE);
+
+        gallery.galleryDownload.performClick();
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "xl_p101.jpg");
+        waitFor(() -> context.getString(R.string.picture_downloaded).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(file.length() > 0);
+
+        // Screens started so far (the album, the gallery) are left behind
+        while (shadowOf(gallery).getNextStartedActivity() != null) {
+        }
+        gallery.galleryShare.performClick();
+        waitFor(() -> shadowOf(gallery).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals("com.aldatec.aldatec.com.aldatec.aldatec.provider", stream.getAuthority());
+        assertTrue(context.getContentResolver().openInputStream(stream).read() >= 0);
+
+        int before = server.requestCount("media");
+        loadHD.performClick();
+        waitFor(() -> context.getString(R.string.loaded_hd_picture).equals(loadHD.getText().toString()));
+        assertEquals(View.INVISIBLE, gallery.progressBar.getVisibility());
+        assertEquals(before + 1, server.requestCount("media"));
     }
 }

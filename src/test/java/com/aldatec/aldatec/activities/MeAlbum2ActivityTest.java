@@ -9,9 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -20,8 +20,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +33,6 @@ import com.aldatec.aldatec.R;
 import com.aldatec.aldatec.classes.PhotoItem;
 import com.aldatec.aldatec.services.AlbumPicturesService;
 import com.aldatec.aldatec.services.AlbumService;
-import com.aldatec.aldatec.services.CancelUploadReceiver;
 import com.aldatec.aldatec.services.UploadQue;
 import com.aldatec.aldatec.services.UploadService2;
 import com.aldatec.aldatec.util.DBHandler;
@@ -50,7 +49,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -228,6 +226,128 @@ public class MeAlbum2ActivityTest {
         waitFor(() -> again.adapter != null);
         assertTrue(again.adapter.getItem(0).Header);
         assertTrue(Robolectric.buildActivity(MeAlbum2Activity.class, new Intent(intent).putExtra("AlbumHash", "hash-empty")).setup().get().showAsGrid);
+    }
+
+    static Uri image(String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        File file = new File(app().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** Anna's empty album after its first open. */
+    static MeAlbum2Activity emptyAlbum() throws Exception {
+        MeAlbum2Activity album = Robolectric.buildActivity(MeAlbum2Activity.class, albumIntent("code-anna", "Leeres Album")).setup().get();
+        runService(AlbumPicturesService.class);
+        waitFor(() -> album.noPictures.getVisibility() == View.VISIBLE);
+        return album;
+    }
+
+    /** Photos chosen in the picker; the queue's answer shows the progress dialog and starts the upload. */
+    static void pick(MeAlbum2Activity album, String... names) throws Exception {
+        album.addPhotoAlbum.performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(album).getNextStartedActivityForResult();
+        assertEquals(AlbumSelectActivity.class.getName(), picker.intent.getComponent().getClassName());
+        ArrayList<Image> chosen = new ArrayList<>();
+        for (String name : names) {
+            chosen.add(new Image(name, image(name).getPath()));
+        }
+        shadowOf(album).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", chosen));
+        runService(UploadQue.class);
+        dialogShown(album);
+    }
+
+    /** The upload's progress dialog, once shown: its buttons are wired then, Close hidden while it runs. */
+    static void dialogShown(MeAlbum2Activity album) throws Exception {
+        waitFor(() -> album.ProgressDialog != null && album.ProgressDialog.isShowing()
+                && album.ProgressDialog.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility() == View.GONE);
+    }
+
+    /** The text of the upload's notification, once there is one. */
+    static String notice() {
+        List<Notification> all = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return all.isEmpty() ? "" : String.valueOf(all.get(0).extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    static Notification notification() {
+        return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+    }
+
+    @Test
+    public void photosFromThePickerAndTheCameraAreUploadedWithTheProgressDialogOrInBackground() throws Exception {
+        MeAlbum2Activity album = emptyAlbum();
+
+        pick(album, "one.jpg", "two.jpg");
+        runService(UploadService2.class);
+        waitFor(() -> context.getString(R.string.image_upload_finished).equals(String.valueOf(shadowOf(album.ProgressDialog).getTitle())));
+        assertEquals(View.VISIBLE, album.ProgressDialog.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
+        assertEquals(2, server.pictures("hash-empty").length());
+        // The album is fetched again and shows the new photos as a list
+        runService(AlbumPicturesService.class);
+        waitFor(() -> album.photoItemsBig.size() == 2);
+        assertFalse(album.showAsGrid);
+
+        // The camera, once the user allows it; its thumbnail goes up in the background
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        album.addDirectPhotoAlbum.performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(album).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
+        album.onRequestPermissionsResult(MeAlbum2Activity.CAMERA_PERM_REQUEST_CODE, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult capture = shadowOf(album).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        shadowOf(album).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888)));
+        runService(UploadQue.class);
+        dialogShown(album);
+        album.ProgressDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals(context.getString(R.string.please_wait), notice());
+        runService(UploadService2.class);
+        waitFor(() -> notice().startsWith(context.getString(R.string.image_upload_finished)));
+        assertEquals(3, server.pictures("hash-empty").length());
+    }
+
+    /** One photo sent in the background, and the server fails it: the error notification. */
+    Notification failedInBackground() throws Exception {
+        MeAlbum2Activity album = emptyAlbum();
+        pick(album, "one.jpg");
+        album.ProgressDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        server.failNext("UploadPicture");
+        runService(UploadService2.class);
+        waitFor(() -> context.getString(R.string.image_upload_error).equals(notice()));
+        Notification error = notification();
+        assertEquals(context.getString(R.string.cancel), error.actions[0].title.toString());
+        assertEquals(context.getString(R.string.image_upload_retry), error.actions[1].title.toString());
+        return error;
+    }
+
+    @Test
+    public void failedBackgroundUploadIsRetriedFromItsNotification() throws Exception {
+        Notification error = failedInBackground();
+
+        error.actions[1].actionIntent.send();
+        runService(UploadService2.class);
+        waitFor(() -> notice().startsWith(context.getString(R.string.image_upload_finished)));
+        assertEquals(1, server.pictures("hash-empty").length());
+    }
+
+    @Test
+    public void cancelFromTheNotificationEndsTheUpload() throws Exception {
+        Notification error = failedInBackground();
+
+        error.actions[0].actionIntent.send();
+        waitFor(() -> context.getString(R.string.image_upload_canceled).equals(notice()));
+        assertEquals(0, notification().actions == null ? 0 : notification().actions.length);
+        // A retry from the old notification no longer sends anything
+        error.actions[1].actionIntent.send();
+        runService(UploadService2.class);
+        waitFor(() -> new DBHandler(context, null).getUploadQue(0).isEmpty());
+        assertEquals(1, server.requestCount("UploadPicture"));
+        assertEquals(0, server.pictures("hash-empty").length());
     }
 
     static JSONObject albumRow(ApiServer server, String email, String hash) throws Exception {
