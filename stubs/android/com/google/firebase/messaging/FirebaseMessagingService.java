@@ -1,9 +1,11 @@
 /*
  * Stand-in for Firebase Cloud Messaging's FirebaseMessagingService (com.google.firebase:firebase-messaging),
  * which no registry here serves. It does not talk to Firebase and never fetches a token. A host
- * delivers a push by starting the service: an intent with the extra "token" calls onNewToken with
- * it; any other intent with extras becomes a RemoteMessage whose data are those extras (each value
- * as a String) and is passed to onMessageReceived. Like the real service, both run on a worker
+ * delivers a push as the action com.google.firebase.MESSAGING_EVENT with the message data as
+ * extras, and a new token as com.google.firebase.INSTANCE_ID_EVENT with the extra "token"; the
+ * manifest gives each action to its own service. An intent with the extra "token" calls onNewToken
+ * with it; any other intent with extras becomes a RemoteMessage whose data are those extras (each
+ * value as a String) and is passed to onMessageReceived. Like the real service, both run on a worker
  * thread, one intent after another, and the service stops itself when the queue is empty.
  */
 package com.google.firebase.messaging;

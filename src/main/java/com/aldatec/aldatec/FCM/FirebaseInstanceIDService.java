@@ -13,6 +13,8 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String s) {
         super.onNewToken(s);
+        // Kept for a sign-in that comes later (MainActivity sends it then)
+        getSharedPreferences("com.aldatec.app", MODE_PRIVATE).edit().putString("com.aldatec.app.FCMToken", s).apply();
         String code = getSharedPreferences("com.aldatec.app", MODE_PRIVATE).getString("com.aldatec.app.authChode", null);
         if (code != null) sendToServer(this, s, code);
     }

@@ -8,11 +8,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.view.ContextThemeWrapper;
@@ -25,7 +22,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -47,8 +43,6 @@ import com.aldatec.aldatec.util.ZoomOutPageTransformer;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -656,33 +650,7 @@ public class GalleryActivity extends Activity {
         // can give the same name. getYear counts from 1900 and getMonth from 0. Writing twice in
         // the same second overwrites the earlier file.
         String name = "" + mydate.getYear() + mydate.getMonth() + mydate.getDate() + mydate.getHours() + mydate.getMinutes() + mydate.getSeconds() + ".jpg";
-        // Extract Bitmap from ImageView drawable
-        Drawable drawable = imageView.getDrawable();
-        Bitmap bmp = null;
-        Uri imageUri = null;
-        if (drawable instanceof BitmapDrawable) {
-            bmp = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
-        } else {
-            return null;
-        }
-        // Store image in the public Downloads directory
-        try {
-            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
-            // Creates the Downloads directory if it is missing. The result is ignored, and any
-            // failure shows up when the stream is opened.
-            file.getParentFile().mkdirs();
-            FileOutputStream out = new FileOutputStream(file);
-            // JPEG at quality 100. If compress throws, the stream is not closed.
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.close();
-            // The authority is the package name plus a fixed suffix. It must match a provider
-            // declared in the manifest, or getUriForFile throws.
-            imageUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() +
-                    ".com.aldatec.aldatec.provider", file);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return imageUri;
+        return Functions.getLocalBitmapUri(context, imageView, name);
     }
 
     /**

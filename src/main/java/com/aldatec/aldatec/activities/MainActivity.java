@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.aldatec.aldatec.FCM.FirebaseInstanceIDService;
 import com.aldatec.aldatec.R;
 import com.aldatec.aldatec.fragments.StartSectionsFifthFragment;
 import com.aldatec.aldatec.fragments.StartSectionsFirstFragment;
@@ -129,6 +130,8 @@ public class MainActivity extends FragmentActivity {
                     if (jsonObj.has("Code") && !jsonObj.isNull("Code")) {
                         SharedPreferences settings = getSharedPreferences(pref, MODE_PRIVATE);
                         settings.edit().putString(prefAuthCode, jsonObj.getString("Code")).apply();
+                        String token = settings.getString("com.aldatec.app.FCMToken", null);
+                        if (token != null) FirebaseInstanceIDService.sendToServer(context, token, jsonObj.getString("Code"));
                         startMeActivity();
                     } else {
                         Toast.makeText(context, context.getString(R.string.login_failed), Toast.LENGTH_LONG).show();

@@ -13,7 +13,9 @@ import android.widget.Toast;
 
 import com.aldatec.aldatec.R;
 import com.aldatec.aldatec.adapters.AlbumListAdapter;
+import com.aldatec.aldatec.adapters.NotificationListAdapter;
 import com.aldatec.aldatec.classes.AlbumItem;
+import com.aldatec.aldatec.classes.NotificationItem;
 import com.aldatec.aldatec.interfaces.AlbumClickUploadListener;
 import com.aldatec.aldatec.services.AlbumService;
 import com.aldatec.aldatec.services.UploadQue;
@@ -25,6 +27,7 @@ import com.aldatec.aldatec.util.Functions;
 import com.aldatec.aldatec.util.ObservableGridView;
 import com.aldatec.aldatec.util.RequestTask;
 import com.aldatec.aldatec.util.TextView_Hind;
+import com.github.ksoichiro.android.observablescrollview.ObservableListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,6 +52,15 @@ public class MeActivity extends Activity implements AlbumClickUploadListener, Up
     TextView_Hind badge;
     AlbumListAdapter adapter;
     ArrayList<AlbumItem> albumItems = new ArrayList<AlbumItem>();
+
+    /**
+     * The notices behind the badge, from the last sync; shown in place of the albums while
+     * notificationsShown.
+     */
+    ObservableListView notificationList;
+    TextView_Hind noNotifications;
+    ArrayList<NotificationItem> notificationItems = new ArrayList<NotificationItem>();
+    boolean notificationsShown = false;
 
     /**
      * Images shared from another app. While set, a tap on an album asks to upload them there
@@ -88,6 +100,9 @@ public class MeActivity extends Activity implements AlbumClickUploadListener, Up
         noAlbums = (TextView_Hind) findViewById(R.id.noAlbums);
         meHeadline = (TextView_Hind) findViewById(R.id.meHeadline);
         badge = (TextView_Hind) findViewById(R.id.badge);
+        notificationList = (ObservableListView) findViewById(R.id.notificationList);
+        noNotifications = (TextView_Hind) findViewById(R.id.noNotifications);
+        badge.setOnClickListener(v -> showNotifications(!notificationsShown));
 
         SharedPreferences settings = getSharedPreferences(pref, MODE_PRIVATE);
         Code = settings.getString(prefAuthCode, null);
@@ -131,6 +146,30 @@ public class MeActivity extends Activity implements AlbumClickUploadListener, Up
         // Set by the screens that change albums (uploads, deletes, an album left with changes).
         if (Code != null && !BackgroundTaskStarted && Functions.getUpdateAlbumList(context)) {
             initBackgroundService();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (notificationsShown) {
+            showNotifications(false);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /**
+     * Shows the notices (or their empty text) in place of the albums, or the albums again.
+     */
+    void showNotifications(boolean show) {
+        notificationsShown = show;
+        notificationList.setVisibility(show && !notificationItems.isEmpty() ? View.VISIBLE : View.GONE);
+        noNotifications.setVisibility(show && notificationItems.isEmpty() ? View.VISIBLE : View.GONE);
+        if (show) {
+            albumList.setVisibility(View.GONE);
+            noAlbums.setVisibility(View.GONE);
+        } else {
+            adapter.update(null);
         }
     }
 
@@ -222,7 +261,8 @@ public class MeActivity extends Activity implements AlbumClickUploadListener, Up
     /**
      * The local store keeps no Spread/Accept flags (DBHandler gives every album as accepted), so
      * after a sync the server's list tells which shared albums still wait for an answer. Those
-     * rows then ask first when tapped (AlbumListAdapter.AlbumClickListener).
+     * rows then ask first when tapped (AlbumListAdapter.AlbumClickListener). The same answer
+     * carries the notices behind the badge.
      */
     void initInvitations() {
         HashMap<String, String> postDataParams = new HashMap<>();
@@ -249,6 +289,19 @@ public class MeActivity extends Activity implements AlbumClickUploadListener, Up
                         }
                     }
                     adapter.update(null);
+
+                    JSONArray notices = jsonObj.getJSONArray("Notifications");
+                    notificationItems = new ArrayList<NotificationItem>();
+                    for (int i = 0; i < notices.length(); i++) {
+                        JSONObject n = notices.getJSONObject(i);
+                        notificationItems.add(new NotificationItem(n.getInt("ID"), n.getInt("ReferenceID"), n.getInt("UserID"), n.getInt("ToUserID"),
+                                n.getInt("Type"), n.getBoolean("Viewed"), n.getBoolean("Accept"), n.getString("AlbumHash"), n.getString("Created"),
+                                n.getString("ProfilePicture"), n.getString("Parameter1"), n.getString("Parameter2"), n.getString("Parameter3"),
+                                n.getString("Parameter4"), n.getString("Parameter5"), n.getString("Subject"), n.getString("Body"),
+                                n.getString("ViewName"), n.getBoolean("Reject"), n.getBoolean("IsMember")));
+                    }
+                    notificationList.setAdapter(new NotificationListAdapter(context, notificationItems, activity, Code, noNotifications, notificationList));
+                    showNotifications(notificationsShown);
                 } catch (JSONException e) {
                 }
             }

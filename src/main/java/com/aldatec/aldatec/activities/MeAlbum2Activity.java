@@ -267,7 +267,7 @@ public class MeAlbum2Activity extends Activity implements ObservableScrollViewCa
 
     /**
      * Starts AlbumPicturesService for the current AlbumHash. If the passed hash is a different
-     * album, that album's sync flag is cleared first, so its pending sync is dropped.
+     * album, that album is removed from the synced list first, so it is fetched on its next open.
      */
     public void initBackgroundService(boolean update, String AlbumHashCurrent) {
         if(!AlbumHash.equals(AlbumHashCurrent)) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
@@ -35,6 +36,8 @@ import com.aldatec.aldatec.util.RequestTask;
 import com.aldatec.aldatec.util.RoundedImageView;
 import com.aldatec.aldatec.util.TextView_Hind;
 import com.aldatec.aldatec.util.TextView_Hind_Bold;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -577,16 +580,18 @@ public class PhotoListAdapter extends BaseAdapter {
 
                 case R.id.photoShare:
 
-                    ArrayList<PhotoItem> sharePhotos = new ArrayList<PhotoItem>();
+                    ArrayList<String> sharePhotos = new ArrayList<String>();
 
                     for(int i = 0; i < photoItems.size(); i++){
                         if(photoItems.get(i).Selected == true){
-                            sharePhotos.add(photoItems.get(i));
+                            sharePhotos.add(photoItems.get(i).LargePicture);
                         }
                         if(photoItems.get(i).Selected2 == true){
-                            sharePhotos.add(photoItems.get(i));
+                            sharePhotos.add(photoItems.get(i).LargePicture2);
                         }
                     }
+
+                    sharePictures(sharePhotos, mode);
 
                     break;
 
@@ -788,6 +793,42 @@ public class PhotoListAdapter extends BaseAdapter {
             }
         });
         requestTask.execute();
+    }
+
+    /**
+     * Shares the pictures as GalleryActivity shares one: each large picture is loaded, written to a
+     * local file and handed out through the app's FileProvider; all go in one chooser, and the
+     * selection is left then.
+     */
+    void sharePictures(final ArrayList<String> pictures, final ActionMode mode){
+
+        final Loading loading = new Loading(activity, 0);
+        final ArrayList<Uri> imageUris = new ArrayList<Uri>();
+
+        for(final String picture : pictures){
+            final ImageView imageView = new ImageView(context);
+            Picasso.get().load(MediaURL + picture + "?Code=" + Code).into(imageView, new Callback() {
+                @Override
+                public void onSuccess() {
+                    imageUris.add(Functions.getLocalBitmapUri(context, imageView, picture));
+                    if(imageUris.size() == pictures.size()){
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+                        shareIntent.setType("image/*");
+                        shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
+                        shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        activity.startActivity(Intent.createChooser(shareIntent, context.getResources().getString(R.string.share_picture_yes_2)));
+                        loading.Stop();
+                        mode.finish();
+                    }
+                }
+
+                @Override
+                public void onError(Exception e) {
+                    Toast.makeText(context, "Error", Toast.LENGTH_SHORT).show();
+                    loading.Stop();
+                }
+            });
+        }
     }
 
     public void setSelectedPictureAsStandard(final int picture){

@@ -6,11 +6,18 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ContextThemeWrapper;
+import android.widget.ImageView;
+
+import androidx.core.content.FileProvider;
 
 import com.aldatec.aldatec.R;
 import com.aldatec.aldatec.classes.AlbumItem;
@@ -20,6 +27,9 @@ import com.aldatec.aldatec.classes.PhotoItemResponse;
 import com.aldatec.aldatec.classes.SpreadUserItem;
 import com.aldatec.aldatec.imageLoader.ImageLoader2;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DateFormat;
@@ -213,10 +223,10 @@ public class Functions {
     }
 
     /**
-     * Drops a pending fetch of the album's photo list.
+     * Removes the album from the synced list, so its photo list is fetched on its next open.
      */
     public static void removeSyncPhotoList(Context context, String AlbumHash) {
-        getSettings(context).edit().putBoolean(prefSyncPhotoList + AlbumHash, false).apply();
+        getSettings(context).edit().remove(prefSyncPhotoList + AlbumHash).apply();
     }
 
     /**
@@ -543,5 +553,40 @@ public class Functions {
                 return R.layout.photo_item_portrait_middle_square_big;
         }
         return 0;
+    }
+
+    /**
+     * Writes the bitmap that the ImageView shows as the file name in the public Downloads
+     * directory and returns its content uri from the app's FileProvider, for sharing. Returns null
+     * when the drawable is not a bitmap, and when the write fails.
+     */
+    public static Uri getLocalBitmapUri(Context context, ImageView imageView, String name) {
+        // Extract Bitmap from ImageView drawable
+        Drawable drawable = imageView.getDrawable();
+        Bitmap bmp = null;
+        Uri imageUri = null;
+        if (drawable instanceof BitmapDrawable) {
+            bmp = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+        } else {
+            return null;
+        }
+        // Store image in the public Downloads directory
+        try {
+            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
+            // Creates the Downloads directory if it is missing. The result is ignored, and any
+            // failure shows up when the stream is opened.
+            file.getParentFile().mkdirs();
+            FileOutputStream out = new FileOutputStream(file);
+            // JPEG at quality 100. If compress throws, the stream is not closed.
+            bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
+            // The authority is the package name plus a fixed suffix. It must match a provider
+            // declared in the manifest, or getUriForFile throws.
+            imageUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() +
+                    ".com.aldatec.aldatec.provider", file);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return imageUri;
     }
 }

@@ -428,7 +428,7 @@ public class InAppHelper {
                                     Functions.setRemoveAds(context, true);
 
                                     Toast.makeText(context, context.getResources().getString(R.string.purchased_remove_Ads), Toast.LENGTH_LONG).show();
-                                } else if (SelectedPackageName.equals("abo_premium")) {
+                                } else if (SelectedPackageName.equals("abo")) {
                                     new AlertDialog.Builder(new ContextThemeWrapper(hostActivity, R.style.DialogLight))
                                             .setMessage(context.getResources().getString(R.string.package_abo_descripton))
                                             .setPositiveButton(context.getResources().getString(R.string.okay), null)

@@ -1,11 +1,17 @@
 package com.aldatec.aldatec.FCM;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.aldatec.aldatec.R;
+import com.aldatec.aldatec.activities.MainActivity;
+import com.squareup.picasso.PicassoProvider;
 
 import apistub.ApiServer;
 
@@ -16,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseInstanceIDServiceTest {
@@ -29,6 +37,9 @@ public class FirebaseInstanceIDServiceTest {
     public void setUp() throws Exception {
         server = ApiServer.start(0);
         System.setProperty("aldatec.api", server.baseUrl());
+        // The sign-in's Loading overlay turns without end; frames come only as the test moves the clock
+        ShadowChoreographer.setPaused(true);
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.aldatec.aldatec.com.squareup.picasso");
     }
 
     @After
@@ -37,20 +48,29 @@ public class FirebaseInstanceIDServiceTest {
         System.clearProperty("aldatec.api");
     }
 
-    @Test
-    public void newTokenReachesTheServerForTheSignedInAccount() throws Exception {
-        context.getSharedPreferences("com.aldatec.app", Context.MODE_PRIVATE).edit()
-                .putString("com.aldatec.app.authChode", "code-ben").commit();
-
-        // The host hands a new token to the service as Firebase does
-        Intent intent = new Intent(context, FirebaseInstanceIDService.class).putExtra("token", " fcm-token-1 ");
-        Robolectric.buildService(FirebaseInstanceIDService.class, intent).create().startCommand(0, 1);
-
+    void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (server.tokenOf("ben@example.com") == null && System.currentTimeMillis() < end) {
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        assertEquals("fcm-token-1", server.tokenOf("ben@example.com"));
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void aTokenGivenBeforeSignInReachesTheServerAtSignInALaterOneAtOnce() throws Exception {
+        // FCM gives the token at first start, before anyone has signed in
+        FirebaseIntentServiceTest.deliver(new Intent("com.google.firebase.INSTANCE_ID_EVENT").putExtra("token", " fcm-token-1 "));
+        waitFor(() -> context.getSharedPreferences("com.aldatec.app", Context.MODE_PRIVATE).contains("com.aldatec.app.FCMToken"));
+        assertNull(server.tokenOf("ben@example.com"));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) main.findViewById(R.id.loginEmail)).setText("ben@example.com");
+        ((EditText) main.findViewById(R.id.loginPassword)).setText("ben-pass");
+        main.findViewById(R.id.loginButton).performClick();
+        waitFor(() -> "fcm-token-1".equals(server.tokenOf("ben@example.com")));
+
+        FirebaseIntentServiceTest.deliver(new Intent("com.google.firebase.INSTANCE_ID_EVENT").putExtra("token", "fcm-token-2"));
+        waitFor(() -> "fcm-token-2".equals(server.tokenOf("ben@example.com")));
     }
 }

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -55,14 +57,25 @@ public class FirebaseIntentServiceTest {
         System.clearProperty("aldatec.api");
     }
 
+    /** Starts the one service that the manifest gives the intent's action to, as the system does. */
+    public static void deliver(Intent intent) {
+        Context context = RuntimeEnvironment.getApplication();
+        List<ResolveInfo> found = context.getPackageManager().queryIntentServices(intent.setPackage(context.getPackageName()), 0);
+        assertEquals(1, found.size());
+        try {
+            Robolectric.buildService(Class.forName(found.get(0).serviceInfo.name).asSubclass(Service.class), intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Delivers a data message as Firebase does and waits for the notification it posts. */
     Notification push(String type, String count, String p1, String p2, String p3) throws Exception {
         manager.cancelAll();
-        Intent intent = new Intent(context, FirebaseIntentService.class)
+        deliver(new Intent("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("notificationID", "77").putExtra("type", type).putExtra("albumHash", "hash-summer")
                 .putExtra("icon", server.baseUrl() + "media/s_profile_clara.jpg").putExtra("notificationCount", count)
-                .putExtra("parameter1", p1).putExtra("parameter2", p2).putExtra("parameter3", p3);
-        Robolectric.buildService(FirebaseIntentService.class, intent).create().startCommand(0, 1);
+                .putExtra("parameter1", p1).putExtra("parameter2", p2).putExtra("parameter3", p3));
         long end = System.currentTimeMillis() + 10000;
         List<Notification> posted = shadowOf(manager).getAllNotifications();
         while (posted.isEmpty() && System.currentTimeMillis() < end) {

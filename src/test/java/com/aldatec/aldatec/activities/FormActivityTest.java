@@ -33,6 +33,7 @@ import com.aldatec.aldatec.services.AlbumPicturesService;
 import com.aldatec.aldatec.services.AlbumService;
 import com.aldatec.aldatec.util.DBHandler;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.squareup.picasso.PicassoProvider;
 
@@ -46,8 +47,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -70,6 +73,7 @@ public class FormActivityTest {
     @After
     public void tearDown() {
         BillingClient.setTestProducts(null);
+        BillingClient.setTestPurchases(null);
         server.stop();
         System.clearProperty("aldatec.api");
     }
@@ -90,13 +94,18 @@ public class FormActivityTest {
 
     /**
      * Waits for a server answer; idle() only, as advancing the clock would start the Loading
-     * spinner, an endless animation that Robolectric keeps stepping.
+     * spinner, an endless animation that Robolectric keeps stepping. Once a test has paused the
+     * frames, the clock moves on instead, 100 ms at a time, as the frames then wait for it.
      */
     void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            if (ShadowChoreographer.isPaused()) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            } else {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         }
         assertTrue(condition.getAsBoolean());
     }
@@ -262,7 +271,7 @@ public class FormActivityTest {
     }
 
     @Test
-    public void storeListsPackagesAndAPurchaseDoesNotGoThrough() throws Exception {
+    public void storeListsPackagesAnUnpaidPurchaseDoesNotGoThroughAConfirmedPremiumShowsItsDialog() throws Exception {
         BillingClient.setTestProducts(Arrays.asList(
                 new SkuDetails("{\"productId\":\"10000\",\"type\":\"subs\",\"price\":\"2,00 €\"}"),
                 new SkuDetails("{\"productId\":\"abo_premium\",\"type\":\"subs\",\"price\":\"9,00 €\"}")));
@@ -277,5 +286,13 @@ public class FormActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, server.requestCount("Upgrade"));
         assertNull(shadowOf(form).getNextStartedActivity());
+
+        // A Premium purchase that the server confirms; its Loading spinner turns while it waits
+        ShadowChoreographer.setPaused(true);
+        BillingClient.setTestPurchases(Arrays.asList(new Purchase("{\"productId\":\"abo_premium\",\"purchaseToken\":\"t1\"}", "signature")));
+        server.allowPurchase("t1");
+        ((View) withText(layout, "9€").getParent().getParent()).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(context.getString(R.string.package_abo_descripton), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

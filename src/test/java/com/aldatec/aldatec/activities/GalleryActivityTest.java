@@ -57,6 +57,11 @@ public class GalleryActivityTest {
         server = ApiServer.start(0);
         System.setProperty("aldatec.api", server.baseUrl());
         ShadowChoreographer.setPaused(true);
+        storageAndProviders();
+    }
+
+    /** The device's storage, and the manifest's providers, which the system creates at start. */
+    static void storageAndProviders() throws Exception {
         // One external storage with its Downloads folder in it, as on a device; the same one for
         // every test, as FileProvider keeps the paths it has read for the process
         if (storage == null) {
@@ -64,9 +69,8 @@ public class GalleryActivityTest {
         }
         ShadowEnvironment.setExternalStorageDirectory(storage);
         ShadowEnvironment.setExternalStoragePublicDirectory(storage);
-        // The system creates the manifest's providers at start
         Robolectric.setupContentProvider(PicassoProvider.class, "com.aldatec.aldatec.com.squareup.picasso");
-        Robolectric.buildContentProvider(GenericFileProvider.class).create(context.getPackageManager()
+        Robolectric.buildContentProvider(GenericFileProvider.class).create(RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveContentProvider("com.aldatec.aldatec.com.aldatec.aldatec.provider", PackageManager.GET_META_DATA));
     }
 

@@ -118,12 +118,17 @@ public class MeActivityTest {
 
     /** The grid cell (albumItemMain) showing the album's name. */
     static View row(MeActivity me, String name) {
-        for (int i = 0; i < me.albumList.getChildCount(); i++) {
-            if (withText(me.albumList.getChildAt(i), name) != null) {
-                return me.albumList.getChildAt(i);
+        return row(me.albumList, name);
+    }
+
+    /** The row of a list that shows the text. */
+    static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (withText(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
             }
         }
-        throw new AssertionError("no album " + name);
+        throw new AssertionError("no row " + text);
     }
 
     static AlbumItem album(MeActivity me, String hash) {
@@ -178,6 +183,26 @@ public class MeActivityTest {
         row(me, "Leeres Album");
         assertEquals(View.VISIBLE, me.badge.getVisibility());
         assertEquals("2", me.badge.getText().toString());
+
+        // Tapped, the badge shows the notices in place of the albums
+        waitFor(() -> me.notificationList.getAdapter() != null);
+        me.badge.performClick();
+        settle();
+        assertEquals(View.GONE, me.albumList.getVisibility());
+        assertEquals(3, me.notificationList.getChildCount());
+        // Removed, a notice fades out and is marked read on the server
+        row(me.notificationList, "Ben Carter invites you to Geburtstag Ben").findViewById(R.id.remove).performClick();
+        waitFor(() -> server.notifications("anna@example.com").optJSONObject(0).optBoolean("Viewed"));
+        assertEquals(2, me.notificationList.getAdapter().getCount());
+        // A notice of an album the user belongs to opens it
+        row(me.notificationList, "Ben Carter added 1 picture").performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(me).getNextStartedActivityForResult();
+        assertEquals(MeAlbum2Activity.class.getName(), opened.intent.getComponent().getClassName());
+        assertEquals("hash-summer", opened.intent.getStringExtra("AlbumHash"));
+
+        me.onBackPressed();
+        assertEquals(View.VISIBLE, me.albumList.getVisibility());
+        assertEquals(View.GONE, me.notificationList.getVisibility());
     }
 
     @Test

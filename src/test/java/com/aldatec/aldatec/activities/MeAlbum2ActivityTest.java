@@ -2,6 +2,7 @@ package com.aldatec.aldatec.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,6 +31,7 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.aldatec.aldatec.FCM.FirebaseIntentServiceTest;
 import com.aldatec.aldatec.R;
 import com.aldatec.aldatec.classes.PhotoItem;
 import com.aldatec.aldatec.services.AlbumPicturesService;
@@ -62,6 +65,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -228,6 +232,44 @@ public class MeAlbum2ActivityTest {
         assertTrue(Robolectric.buildActivity(MeAlbum2Activity.class, new Intent(intent).putExtra("AlbumHash", "hash-empty")).setup().get().showAsGrid);
     }
 
+    @Test
+    public void aPushForAnotherAlbumMakesThatAlbumFetchOnItsNextOpen() throws Exception {
+        Intent summer = albumIntent("code-anna", "Sommer am See");
+        emptyAlbum();
+        FirebaseIntentServiceTest.deliver(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("type", "addNewPhotos")
+                .putExtra("albumHash", "hash-summer").putExtra("icon", server.baseUrl() + "media/s_profile_clara.jpg")
+                .putExtra("parameter1", "Clara Dietz").putExtra("parameter2", "4").putExtra("parameter3", "Sommer am See"));
+        // The open album is fetched again at once
+        runService(AlbumPicturesService.class);
+
+        assertEquals(4, open(summer).photoItemsBig.size());
+    }
+
+    @Test
+    public void twoSelectedPhotosAreSharedInOneChooser() throws Exception {
+        GalleryActivityTest.storageAndProviders();
+        MeAlbum2Activity album = open(albumIntent("code-anna", "Sommer am See"));
+        // Grid rows: 101 alone, 102 with 104
+        find(album.albumList, v -> v.getId() == R.id.photoThumb).performLongClick();
+        find(album.albumList, v -> v.getId() == R.id.photoThumb2).performClick();
+        frame();
+        // The screens started so far are left behind
+        while (shadowOf(album).getNextStartedActivity() != null) {
+        }
+        find(album.getWindow().getDecorView(), text(context.getString(R.string.menu_share))).performClick();
+
+        waitFor(() -> shadowOf(album).peekNextStartedActivity() != null);
+        Intent send = shadowOf(album).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        List<String> names = new ArrayList<>();
+        for (Uri stream : send.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)) {
+            assertNotNull(BitmapFactory.decodeStream(context.getContentResolver().openInputStream(stream)));
+            names.add(stream.getLastPathSegment());
+        }
+        Collections.sort(names);
+        assertEquals("[p101.jpg, p104.jpg]", names.toString());
+    }
+
     static Uri image(String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
         File file = new File(app().getCacheDir(), name);
@@ -384,5 +426,14 @@ public class MeAlbum2ActivityTest {
         waitFor(() -> album.adapter.getCount() == 1);
         assertEquals("102 103", ids(new DBHandler(context, null).getPhotosOfAlbum(11, null, null, DBHandler.ALBUM_PICTURES_COLUMN_ID)));
         assertEquals(2, server.pictures("hash-summer").length());
+
+        // Deleting the last two empties the album, and the screen says so
+        frame();
+        find(album.albumList, v -> v.getId() == R.id.photoThumb).performLongClick();
+        find(album.albumList, v -> v.getId() == R.id.photoThumb2).performClick();
+        frame();
+        find(decor, text(context.getString(R.string.menu_delete))).performClick();
+        waitFor(() -> album.noPictures.getVisibility() == View.VISIBLE);
+        assertEquals(context.getString(R.string.currently_no_picture_to_show), album.noPicturesText.getText().toString());
     }
 }
