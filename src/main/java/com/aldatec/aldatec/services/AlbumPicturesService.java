@@ -7,20 +7,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
-import com.aldatec.aldatec.R;
 import com.aldatec.aldatec.classes.PhotoItem;
 import com.aldatec.aldatec.classes.SpreadUserItem;
 import com.aldatec.aldatec.util.DBHandler;
 import com.aldatec.aldatec.util.Functions;
 import com.aldatec.aldatec.util.RequestTask;
 
-import java.text.DateFormat;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -130,69 +124,7 @@ public class AlbumPicturesService extends IntentService {
                         for (int i = 0; i < arryPictures.length(); i++) {
                             JSONObject row = (JSONObject) arryPictures.get(i);
 
-                            int ID = row.getInt("ID");
-                            int UserID = row.getInt("UserID");
-                            String picture = row.getString("Picture");
-                            // Dates are turned from "yyyy-MM-ddTHH:mm..." into "yyyy-MM-dd
-                            // HH:mm..." so that format below can parse them; a null date becomes
-                            // "", which fails to parse.
-                            String CreatedDate = row.isNull("CreatedDate") ? "" : row.getString("CreatedDate").replace("T", " ");
-
-                            String TakenDate = row.isNull("TakenDate") ? "" : row.getString("TakenDate").replace("T", " ");
-                            int Width = row.isNull("Width") ? 0 : row.getInt("Width");
-                            int Height = row.isNull("Height") ? 0 : row.getInt("Height");
-                            boolean aPublic = row.isNull("Public") ? false : row.getBoolean("Public");
-                            boolean remove = row.isNull("Remove") ? false : row.getBoolean("Remove");
-                            boolean Orginal = row.isNull("Orginal") ? false : row.getBoolean("Orginal");
-                            String orientation = "";
-                            // Equal sides, including the 0 x 0 default for missing sizes, count as
-                            // square.
-                            if (Width > Height) {
-                                orientation = "landscape";
-                            }
-                            else if(Width == Height) {
-                                orientation = "square";
-                            }
-                            else {
-                                orientation = "portrait";
-                            }
-
-                            String FDate = "";
-                            Date dateCreated = new Date();
-                            Date dateTaken = new Date();
-
-                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.GERMAN);
-                            SimpleDateFormat sdfDate = new SimpleDateFormat("dd. MMMM yyyy", Locale.GERMAN);
-                            SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm", Locale.GERMAN);
-                            DateFormat simpleDateFormat = android.text.format.DateFormat.getDateFormat(context);
-
-                            String oClock = context.getResources().getString(R.string.oClock);
-
-                            try {
-                                // If CreatedDate fails, TakenDate is never parsed and both keep
-                                // the current time.
-                                dateCreated = format.parse(CreatedDate);
-                                dateTaken = format.parse(TakenDate);
-
-                                FDate = simpleDateFormat.format(dateCreated) + ", " + sdfTime.format(dateCreated);
-                                String FExif = simpleDateFormat.format(dateTaken) + ", " + sdfTime.format(dateTaken);
-
-                                // FDate holds the taken time plus the oClock text only when it
-                                // differs from the upload time to the minute, e.g. taken
-                                // "01.02.2020, 10:15" vs created "03.02.2020, 09:00"; otherwise it
-                                // is empty.
-                                if (!FDate.equals(FExif)) {
-                                    FDate = FExif + " " + oClock;
-                                }
-                                else {
-                                    FDate = "";
-                                }
-                            } catch (ParseException e) {
-                                // Unparsable dates keep their defaults, the picture is still added
-                            }
-
-                            // The thumbnail path is "m_" + file name + "?code=" + Code.
-                            pictures.add(new PhotoItem(ID, UserID, "m_" + picture + "?code=" + Code, picture, dateTaken, dateCreated, Width, Height, orientation, aPublic, FDate, remove, Orginal));
+                            pictures.add(new Functions().parsePhotoItem(context, row, Code));
                         }
 
                         // Pictures are replaced only after every row has parsed, so a JSON error

@@ -384,25 +384,33 @@ public class Functions {
     }
 
     /**
-     * A picture row of the server, as AlbumPicturesService reads it.
+     * A picture row of the server, as AlbumPicturesService and generatePictureList read it.
      */
-    PhotoItem parsePhotoItem(Context context, JSONObject row, String Code) throws JSONException {
+    public PhotoItem parsePhotoItem(Context context, JSONObject row, String Code) throws JSONException {
         int ID = row.getInt("ID");
         int UserID = row.getInt("UserID");
         String picture = row.getString("Picture");
+        // Dates are turned from "yyyy-MM-ddTHH:mm..." into "yyyy-MM-dd
+        // HH:mm..." so that format below can parse them; a null date becomes
+        // "", which fails to parse.
         String CreatedDate = row.isNull("CreatedDate") ? "" : row.getString("CreatedDate").replace("T", " ");
+
         String TakenDate = row.isNull("TakenDate") ? "" : row.getString("TakenDate").replace("T", " ");
         int Width = row.isNull("Width") ? 0 : row.getInt("Width");
         int Height = row.isNull("Height") ? 0 : row.getInt("Height");
         boolean aPublic = row.isNull("Public") ? false : row.getBoolean("Public");
         boolean remove = row.isNull("Remove") ? false : row.getBoolean("Remove");
         boolean Orginal = row.isNull("Orginal") ? false : row.getBoolean("Orginal");
-        String orientation;
+        String orientation = "";
+        // Equal sides, including the 0 x 0 default for missing sizes, count as
+        // square.
         if (Width > Height) {
             orientation = "landscape";
-        } else if (Width == Height) {
+        }
+        else if(Width == Height) {
             orientation = "square";
-        } else {
+        }
+        else {
             orientation = "portrait";
         }
 
@@ -413,23 +421,33 @@ public class Functions {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.GERMAN);
         SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm", Locale.GERMAN);
         DateFormat simpleDateFormat = android.text.format.DateFormat.getDateFormat(context);
+
         String oClock = context.getResources().getString(R.string.oClock);
 
         try {
+            // If CreatedDate fails, TakenDate is never parsed and both keep
+            // the current time.
             dateCreated = format.parse(CreatedDate);
             dateTaken = format.parse(TakenDate);
 
             FDate = simpleDateFormat.format(dateCreated) + ", " + sdfTime.format(dateCreated);
             String FExif = simpleDateFormat.format(dateTaken) + ", " + sdfTime.format(dateTaken);
+
+            // FDate holds the taken time plus the oClock text only when it
+            // differs from the upload time to the minute, e.g. taken
+            // "01.02.2020, 10:15" vs created "03.02.2020, 09:00"; otherwise it
+            // is empty.
             if (!FDate.equals(FExif)) {
                 FDate = FExif + " " + oClock;
-            } else {
+            }
+            else {
                 FDate = "";
             }
         } catch (ParseException e) {
             // Unparsable dates keep their defaults, the picture is still added
         }
 
+        // The thumbnail path is "m_" + file name + "?code=" + Code.
         return new PhotoItem(ID, UserID, "m_" + picture + "?code=" + Code, picture, dateTaken, dateCreated, Width, Height, orientation, aPublic, FDate, remove, Orginal);
     }
 
