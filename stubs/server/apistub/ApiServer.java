@@ -37,6 +37,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Predicate;
 
 public class ApiServer {
 
@@ -616,12 +617,7 @@ public class ApiServer {
 
     private JSONObject setNotificationAsRead(Account me, Form f) throws JSONException, Refused {
         int id = parseInt(f.get("id"));
-        Notice notice = null;
-        for (Notice n : notices) {
-            if (n.id == id && n.toUserId == me.id) {
-                notice = n;
-            }
-        }
+        Notice notice = first(notices, n -> n.id == id && n.toUserId == me.id);
         if (notice == null) {
             throw new Refused("No such notification");
         }
@@ -1025,58 +1021,38 @@ public class ApiServer {
 
     // ---------------------------------------------------------------- look-ups and rules
 
-    private Account accountByCode(String code) {
-        for (Account a : accounts) {
-            if (a.code.equals(code)) {
-                return a;
+    /** The first item of the list that passes the test, or null. */
+    private static <T> T first(List<T> list, Predicate<T> test) {
+        for (T x : list) {
+            if (test.test(x)) {
+                return x;
             }
         }
         return null;
+    }
+
+    private Account accountByCode(String code) {
+        return first(accounts, a -> a.code.equals(code));
     }
 
     private Account accountByEmail(String email) {
-        for (Account a : accounts) {
-            if (email != null && a.email.equalsIgnoreCase(email.trim())) {
-                return a;
-            }
-        }
-        return null;
+        return first(accounts, a -> email != null && a.email.equalsIgnoreCase(email.trim()));
     }
 
     private Account accountById(int id) {
-        for (Account a : accounts) {
-            if (a.id == id) {
-                return a;
-            }
-        }
-        return null;
+        return first(accounts, a -> a.id == id);
     }
 
     private Account accountByAlias(String alias) {
-        for (Account a : accounts) {
-            if (a.alias.equals(alias)) {
-                return a;
-            }
-        }
-        return null;
+        return first(accounts, a -> a.alias.equals(alias));
     }
 
     private Account accountByPicture(String file) {
-        for (Account a : accounts) {
-            if (file.equals(a.picture)) {
-                return a;
-            }
-        }
-        return null;
+        return first(accounts, a -> file.equals(a.picture));
     }
 
     private Album albumOrNull(String hash) {
-        for (Album a : albums) {
-            if (a.hash.equals(hash)) {
-                return a;
-            }
-        }
-        return null;
+        return first(albums, a -> a.hash.equals(hash));
     }
 
     private Album album(String hash) throws Refused {
@@ -1088,30 +1064,15 @@ public class ApiServer {
     }
 
     private Album albumById(int id) {
-        for (Album a : albums) {
-            if (a.id == id) {
-                return a;
-            }
-        }
-        return null;
+        return first(albums, a -> a.id == id);
     }
 
     private Picture pictureById(int id) {
-        for (Picture p : pictures) {
-            if (p.id == id) {
-                return p;
-            }
-        }
-        return null;
+        return first(pictures, p -> p.id == id);
     }
 
     private Picture pictureByFile(String file) {
-        for (Picture p : pictures) {
-            if (p.file.equals(file)) {
-                return p;
-            }
-        }
-        return null;
+        return first(pictures, p -> p.file.equals(file));
     }
 
     /** An album's pictures, newest upload first. */
@@ -1127,12 +1088,7 @@ public class ApiServer {
     }
 
     private Member member(Album a, Account u) {
-        for (Member m : members) {
-            if (u != null && m.albumId == a.id && m.userId == u.id) {
-                return m;
-            }
-        }
-        return null;
+        return first(members, m -> u != null && m.albumId == a.id && m.userId == u.id);
     }
 
     private static boolean owner(Album a, Account u) {
