@@ -1,21 +1,16 @@
 package com.aldatec.aldatec.FCM;
 
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
+import com.aldatec.aldatec.StandInCase;
 import com.aldatec.aldatec.R;
 import com.aldatec.aldatec.activities.MainActivity;
 import com.squareup.picasso.PicassoProvider;
 
-import apistub.ApiServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,37 +19,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 @RunWith(RobolectricTestRunner.class)
-public class FirebaseInstanceIDServiceTest {
+public class FirebaseInstanceIDServiceTest extends StandInCase {
 
-    ApiServer server;
     Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty("aldatec.api", server.baseUrl());
         // The sign-in's Loading overlay turns without end; frames come only as the test moves the clock
         ShadowChoreographer.setPaused(true);
         Robolectric.setupContentProvider(PicassoProvider.class, "com.aldatec.aldatec.com.squareup.picasso");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("aldatec.api");
-    }
-
-    void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @Test

@@ -16,15 +16,13 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.aldatec.aldatec.StandInCase;
 import com.aldatec.aldatec.R;
 import com.aldatec.aldatec.activities.FormActivity;
 import com.aldatec.aldatec.activities.MeActivity;
 import com.aldatec.aldatec.activities.MeAlbum2Activity;
 import com.aldatec.aldatec.services.AlbumPicturesService;
 
-import apistub.ApiServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,24 +35,15 @@ import java.util.List;
 import java.util.TreeMap;
 
 @RunWith(RobolectricTestRunner.class)
-public class FirebaseIntentServiceTest {
+public class FirebaseIntentServiceTest extends StandInCase {
 
-    ApiServer server;
     Application context = RuntimeEnvironment.getApplication();
     NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty("aldatec.api", server.baseUrl());
         context.getSharedPreferences("com.aldatec.app", Context.MODE_PRIVATE).edit()
                 .putString("com.aldatec.app.authChode", "code-anna").commit();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("aldatec.api");
     }
 
     /** Starts the one service that the manifest gives the intent's action to, as the system does. */

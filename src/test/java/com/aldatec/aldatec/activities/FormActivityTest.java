@@ -22,11 +22,11 @@ import android.os.Looper;
 import android.os.ResultReceiver;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.aldatec.aldatec.StandInCase;
 import com.aldatec.aldatec.R;
 import com.aldatec.aldatec.services.AlbumPicturesReceiver;
 import com.aldatec.aldatec.services.AlbumPicturesService;
@@ -54,18 +54,13 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-import apistub.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class FormActivityTest {
+public class FormActivityTest extends StandInCase {
 
-    ApiServer server;
     Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty("aldatec.api", server.baseUrl());
         context.getSharedPreferences("com.aldatec.app", Context.MODE_PRIVATE).edit()
                 .putString("com.aldatec.app.authChode", "code-anna").commit();
     }
@@ -74,8 +69,6 @@ public class FormActivityTest {
     public void tearDown() {
         BillingClient.setTestProducts(null);
         BillingClient.setTestPurchases(null);
-        server.stop();
-        System.clearProperty("aldatec.api");
     }
 
     /** A contacts provider holding one contact with an e-mail address. */
@@ -97,7 +90,7 @@ public class FormActivityTest {
      * spinner, an endless animation that Robolectric keeps stepping. Once a test has paused the
      * frames, the clock moves on instead, 100 ms at a time, as the frames then wait for it.
      */
-    void waitFor(BooleanSupplier condition) throws InterruptedException {
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
@@ -108,21 +101,6 @@ public class FormActivityTest {
             }
         }
         assertTrue(condition.getAsBoolean());
-    }
-
-    static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     void click(Activity activity, int textId) {

@@ -4,7 +4,6 @@ import static com.aldatec.aldatec.activities.MeAlbum2ActivityTest.albumIntent;
 import static com.aldatec.aldatec.activities.MeAlbum2ActivityTest.find;
 import static com.aldatec.aldatec.activities.MeAlbum2ActivityTest.frame;
 import static com.aldatec.aldatec.activities.MeAlbum2ActivityTest.open;
-import static com.aldatec.aldatec.activities.MeAlbum2ActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,12 +18,12 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.aldatec.aldatec.StandInCase;
 import com.aldatec.aldatec.R;
 import com.aldatec.aldatec.util.DBHandler;
 import com.aldatec.aldatec.util.GenericFileProvider;
 import com.squareup.picasso.PicassoProvider;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,20 +41,15 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import apistub.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GalleryActivityTest {
+public class GalleryActivityTest extends StandInCase {
 
     static Path storage;
-    ApiServer server;
     Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty("aldatec.api", server.baseUrl());
         ShadowChoreographer.setPaused(true);
         storageAndProviders();
     }
@@ -72,12 +66,6 @@ public class GalleryActivityTest {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.aldatec.aldatec.com.squareup.picasso");
         Robolectric.buildContentProvider(GenericFileProvider.class).create(RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveContentProvider("com.aldatec.aldatec.com.aldatec.aldatec.provider", PackageManager.GET_META_DATA));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("aldatec.api");
     }
 
     /** The gallery as a tap on a photo of the album screen opens it. */

@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.aldatec.aldatec.StandInCase;
 import com.aldatec.aldatec.FCM.FirebaseIntentServiceTest;
 import com.aldatec.aldatec.R;
 import com.aldatec.aldatec.classes.PhotoItem;
@@ -45,7 +46,6 @@ import com.darsh.multipleimageselect.models.Image;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,9 +74,8 @@ import apistub.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MeAlbum2ActivityTest {
+public class MeAlbum2ActivityTest extends StandInCase {
 
-    ApiServer server;
     Context context = RuntimeEnvironment.getApplication();
 
     static Application app() {
@@ -85,17 +84,9 @@ public class MeAlbum2ActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty("aldatec.api", server.baseUrl());
         // The device plays the app's sounds
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ShadowChoreographer.setPaused(true);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("aldatec.api");
     }
 
     /**
@@ -106,7 +97,8 @@ public class MeAlbum2ActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    /** StandInCase.waitFor a frame at a time, so that a state that lasts a few frames is seen. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(20);

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 
+import com.aldatec.aldatec.StandInCase;
 import com.aldatec.aldatec.classes.PhotoItem;
 import com.aldatec.aldatec.classes.SpreadUserItem;
 import com.aldatec.aldatec.util.DBHandler;
 
-import apistub.ApiServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,22 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-public class AlbumPicturesServiceTest {
+public class AlbumPicturesServiceTest extends StandInCase {
 
-    ApiServer server;
     Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty("aldatec.api", server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("aldatec.api");
-    }
 
     @Test
     public void updateStoresTheAlbumsPicturesAndPeople() {

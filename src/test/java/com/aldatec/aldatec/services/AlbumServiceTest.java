@@ -8,12 +8,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
+import com.aldatec.aldatec.StandInCase;
 import com.aldatec.aldatec.util.DBHandler;
 import com.aldatec.aldatec.util.Functions;
 
-import apistub.ApiServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,24 +22,15 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-public class AlbumServiceTest {
+public class AlbumServiceTest extends StandInCase {
 
-    ApiServer server;
     Context context = RuntimeEnvironment.getApplication();
     final ArrayList<Integer> results = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty("aldatec.api", server.baseUrl());
         context.getSharedPreferences("com.aldatec.app", Context.MODE_PRIVATE).edit()
                 .putString("com.aldatec.app.authChode", "code-anna").commit();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("aldatec.api");
     }
 
     void sync() {

@@ -11,9 +11,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
-import apistub.ApiServer;
+import com.aldatec.aldatec.StandInCase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,24 +27,15 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CancelUploadReceiverTest implements UploadReceiver2.Receiver {
+public class CancelUploadReceiverTest extends StandInCase implements UploadReceiver2.Receiver {
 
-    ApiServer server;
     Context context = RuntimeEnvironment.getApplication();
     UploadReceiver2 receiver = new UploadReceiver2(null);
     final ArrayList<Integer> codes = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty("aldatec.api", server.baseUrl());
         receiver.setReceiver(this);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("aldatec.api");
     }
 
     @Override

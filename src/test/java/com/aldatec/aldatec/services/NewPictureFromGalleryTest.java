@@ -18,11 +18,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.aldatec.aldatec.StandInCase;
 import com.aldatec.aldatec.util.Functions;
 
-import apistub.ApiServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,27 +35,18 @@ import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class NewPictureFromGalleryTest {
+public class NewPictureFromGalleryTest extends StandInCase {
 
-    ApiServer server;
     Application context = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty("aldatec.api", server.baseUrl());
         // Ben is signed in; new camera pictures go to his album, over wifi only, resized
         context.getSharedPreferences("com.aldatec.app", Context.MODE_PRIVATE).edit()
                 .putString("com.aldatec.app.authChode", "code-ben")
                 .putString("com.aldatec.app.SyncAlbumHash", "hash-birthday")
                 .putInt("com.aldatec.app.SyncAlbumUploadOption", 2)
                 .putInt("com.aldatec.app.SyncAlbumSettings", 0).commit();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("aldatec.api");
     }
 
     /** The camera's part: stores the picture, adds it to the media store and broadcasts it. */

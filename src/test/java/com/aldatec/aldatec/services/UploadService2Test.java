@@ -12,13 +12,11 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.aldatec.aldatec.StandInCase;
 import com.aldatec.aldatec.util.DBHandler;
 import com.aldatec.aldatec.util.Functions;
 
-import apistub.ApiServer;
-
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +35,8 @@ import java.util.ArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class UploadService2Test implements UploadQueReceiver.Receiver, UploadReceiver2.Receiver {
+public class UploadService2Test extends StandInCase implements UploadQueReceiver.Receiver, UploadReceiver2.Receiver {
 
-    ApiServer server;
     Context context = RuntimeEnvironment.getApplication();
     Bundle queued;
     UploadReceiver2 receiver = new UploadReceiver2(null);
@@ -50,15 +47,7 @@ public class UploadService2Test implements UploadQueReceiver.Receiver, UploadRec
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty("aldatec.api", server.baseUrl());
         receiver.setReceiver(this);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("aldatec.api");
     }
 
     @Override

@@ -9,13 +9,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
+import com.aldatec.aldatec.StandInCase;
 import com.aldatec.aldatec.util.Functions;
 
-import apistub.ApiServer;
-
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,22 +23,9 @@ import java.io.File;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-public class UploadServiceTest {
+public class UploadServiceTest extends StandInCase {
 
-    ApiServer server;
     Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty("aldatec.api", server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("aldatec.api");
-    }
 
     @Test
     public void walksTheImagesAndSendsTheUploadedNotice() throws Exception {

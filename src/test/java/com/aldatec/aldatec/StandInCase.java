@@ -1,0 +1,64 @@
+package com.aldatec.aldatec;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import apistub.ApiServer;
+
+/**
+ * The tests that talk to the API stand-in: each test gets its own, on a free port, and the app's
+ * one setting for its address, the system property aldatec.api, points at it until the test ends.
+ */
+public abstract class StandInCase {
+
+    protected ApiServer server;
+
+    @Before
+    public void startStandIn() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty("aldatec.api", server.baseUrl());
+    }
+
+    @After
+    public void stopStandIn() {
+        server.stop();
+        System.clearProperty("aldatec.api");
+    }
+
+    /** Waits up to 10 s for the condition, running the main looper 100 ms on at a time (frames included). */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The view in the tree that is a TextView showing the text, or null. */
+    protected static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
