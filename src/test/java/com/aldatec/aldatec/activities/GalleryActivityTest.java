@@ -1,7 +1,6 @@
 package com.aldatec.aldatec.activities;
 
 import static com.aldatec.aldatec.activities.MeAlbum2ActivityTest.albumIntent;
-import static com.aldatec.aldatec.activities.MeAlbum2ActivityTest.find;
 import static com.aldatec.aldatec.activities.MeAlbum2ActivityTest.frame;
 import static com.aldatec.aldatec.activities.MeAlbum2ActivityTest.open;
 import static org.junit.Assert.assertEquals;
