@@ -45,9 +45,8 @@ public class FirebaseIntentService extends FirebaseMessagingService {
         }
 
         if (!extras.isEmpty()) {
-            // Every value is put as a String, so getInt("notificationID") finds no int and returns
-            // 0; all notifications share id 0 and replace one another.
-            sendNotification(extras.getInt("notificationID"), extras.getString("icon"), extras.getString("albumHash"), extras.getString("type"), extras.getString("subject"), extras.getString("message"), extras.getString("title"), extras.getString("notificationCount"), extras.getString("parameter1"), extras.getString("parameter2"), extras.getString("parameter3"), extras.getString("parameter4"), extras.getString("parameter5"));
+            // Every value is put as a String, so the ID is read as text; without one it is 0.
+            sendNotification(Integer.parseInt(extras.getString("notificationID", "0")), extras.getString("icon"), extras.getString("albumHash"), extras.getString("type"), extras.getString("subject"), extras.getString("message"), extras.getString("title"), extras.getString("notificationCount"), extras.getString("parameter1"), extras.getString("parameter2"), extras.getString("parameter3"), extras.getString("parameter4"), extras.getString("parameter5"));
         }
 
     }
@@ -179,8 +178,7 @@ public class FirebaseIntentService extends FirebaseMessagingService {
 
 
     /**
-     * A malformed or null URL throws MalformedURLException, an IOException, and returns null; the
-     * stream is never closed.
+     * A malformed or null URL throws MalformedURLException, an IOException, and returns null.
      */
     public Bitmap getBitmapFromURL(String strURL) {
         try {
@@ -190,6 +188,8 @@ public class FirebaseIntentService extends FirebaseMessagingService {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();

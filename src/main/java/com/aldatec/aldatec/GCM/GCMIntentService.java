@@ -62,9 +62,9 @@ public class GCMIntentService extends IntentService {
                     }
                 }
 
-                // Extras missing from the message arrive as null (or 0 for the ID); a null "type"
-                // throws inside sendNotification.
-                sendNotification(extras.getInt("notificationID"), extras.getString("icon"), extras.getString("albumHash"), extras.getString("type"), extras.getString("subject"), extras.getString("message"), extras.getString("title"), extras.getString("notificationCount"), extras.getString("parameter1"), extras.getString("parameter2"), extras.getString("parameter3"), extras.getString("parameter4"), extras.getString("parameter5"));
+                // GCM gives every value as text. Extras missing from the message arrive as null (or
+                // 0 for the ID); a null "type" throws inside sendNotification.
+                sendNotification(Integer.parseInt(extras.getString("notificationID", "0")), extras.getString("icon"), extras.getString("albumHash"), extras.getString("type"), extras.getString("subject"), extras.getString("message"), extras.getString("title"), extras.getString("notificationCount"), extras.getString("parameter1"), extras.getString("parameter2"), extras.getString("parameter3"), extras.getString("parameter4"), extras.getString("parameter5"));
             }
         }
 
@@ -218,6 +218,8 @@ public class GCMIntentService extends IntentService {
             connection.connect();
             InputStream input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -510,9 +510,9 @@ public class AlbumListAdapter extends BaseAdapter {
                                     for(int z = 0; z < imageUrisNew.size(); z ++)
                                     {
                                         String m = imageUrisNew.get(z).toString().replace("file://","");
-                                        // Encoded spaces are turned back into real spaces because
-                                        // decodeFile expects a plain file system path.
-                                        m = m.replace("%20", " ");
+                                        // Encoded characters are turned back because decodeFile
+                                        // expects a plain file system path.
+                                        m = Uri.decode(m);
                                         Bitmap bmp = BitmapFactory.decodeFile(m);
                                         if (bmp.getWidth() <= 1920 && bmp.getHeight() <= 1920)
                                         {

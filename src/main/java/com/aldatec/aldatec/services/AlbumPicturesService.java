@@ -56,8 +56,7 @@ public class AlbumPicturesService extends IntentService {
             if (b.containsKey("AlbumHash")) {AlbumHash = b.getString("AlbumHash");};
         }
 
-        // Without "Update" set, no request is made and PicturesUpdate is reported at once, not
-        // PicturesNoUpdate.
+        // Without "Update" set, no request is made and PicturesNoUpdate is reported at once.
         if (Update) {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("Code", Code);
@@ -139,7 +138,7 @@ public class AlbumPicturesService extends IntentService {
                 }
             }
         } else {
-            receiver.send(PicturesUpdate, b);
+            receiver.send(PicturesNoUpdate, b);
         }
     }
 }

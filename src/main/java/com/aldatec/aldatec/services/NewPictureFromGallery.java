@@ -105,10 +105,17 @@ public class NewPictureFromGallery extends BroadcastReceiver implements UploadQu
             Uri filePath = intent.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = context.getContentResolver().query(filePath, null, null, null, null);
-            // Assumes the query returns a row with the DATA column; the path, not the content URI,
-            // is what gets queued.
-            cursor.moveToFirst();
+            // A picture the media store has no row for is not queued; the path, not the content
+            // URI, is what gets queued.
+            if (cursor == null) {
+                return;
+            }
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return;
+            }
             String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+            cursor.close();
 
             images.add(Uri.parse(picturePath));
 

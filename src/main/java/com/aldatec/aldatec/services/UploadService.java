@@ -146,7 +146,7 @@ public class UploadService extends IntentService{
 
             String path = this.imageUris.get(i).toString();
             path = path.replace("file://", "");
-            path = path.replace("%20", " ");
+            path = Uri.decode(path);
 
             String exifDateTime = "";
             String exifLongtitude = "";

@@ -342,37 +342,40 @@ public class DBHandler extends SQLiteOpenHelper {
         // insertOrThrow fails, setTransactionSuccessful is never reached and nothing from the
         // batch is kept.
         db.beginTransaction();     // schnelleres insert
-        ContentValues values;
+        try {
+            ContentValues values;
 
-        for (int i =0;i<uploadItems.size();i++){
+            for (int i =0;i<uploadItems.size();i++){
 
-            UploadItem item = uploadItems.get(i);
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", new java.util.Locale("en","EN"));
-            Calendar cal = Calendar.getInstance(new java.util.Locale("en","EN"));
+                UploadItem item = uploadItems.get(i);
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", new java.util.Locale("en","EN"));
+                Calendar cal = Calendar.getInstance(new java.util.Locale("en","EN"));
 
-            String createdSQL=null;
+                String createdSQL=null;
 
-            // item.Created must not be null, since Calendar.setTime would throw.
-            cal.setTime(item.Created);
-            createdSQL = format.format(cal.getTime());
+                // item.Created must not be null, since Calendar.setTime would throw.
+                cal.setTime(item.Created);
+                createdSQL = format.format(cal.getTime());
 
-            values = new ContentValues();
-            values.put(ALBUM_QUE_COLUMN_CODE, item.Code);
-            values.put(ALBUM_QUE_COLUMN_UPLOAD_QUE_ID, item.UploadQueID);
-            values.put(ALBUM_QUE_COLUMN_UPLOAD_TYPE, item.UploadType);
-            values.put(ALBUM_QUE_COLUMN_ALBUM_HASH, item.AlbumHash);
-            values.put(ALBUM_QUE_COLUMN_ALBUM_NAME, item.AlbumName);
-            values.put(ALBUM_QUE_COLUMN_IMAGE_PATH, item.ImagePath);
-            values.put(ALBUM_QUE_COLUMN_IMAGE, item.Image);
-            values.put(ALBUM_QUE_COLUMN_ORGINAL, item.Orginal);
-            values.put(ALBUM_QUE_COLUMN_MAXSIZE, item.MaxSize);
-            values.put(ALBUM_QUE_COLUMN_CREATED, createdSQL);
+                values = new ContentValues();
+                values.put(ALBUM_QUE_COLUMN_CODE, item.Code);
+                values.put(ALBUM_QUE_COLUMN_UPLOAD_QUE_ID, item.UploadQueID);
+                values.put(ALBUM_QUE_COLUMN_UPLOAD_TYPE, item.UploadType);
+                values.put(ALBUM_QUE_COLUMN_ALBUM_HASH, item.AlbumHash);
+                values.put(ALBUM_QUE_COLUMN_ALBUM_NAME, item.AlbumName);
+                values.put(ALBUM_QUE_COLUMN_IMAGE_PATH, item.ImagePath);
+                values.put(ALBUM_QUE_COLUMN_IMAGE, item.Image);
+                values.put(ALBUM_QUE_COLUMN_ORGINAL, item.Orginal);
+                values.put(ALBUM_QUE_COLUMN_MAXSIZE, item.MaxSize);
+                values.put(ALBUM_QUE_COLUMN_CREATED, createdSQL);
 
-            db.insertOrThrow(TABLE_UPLOAD_QUE_VALUES, null, values);
+                db.insertOrThrow(TABLE_UPLOAD_QUE_VALUES, null, values);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            db.close();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
-        db.close();
 
     }
 
@@ -380,49 +383,52 @@ public class DBHandler extends SQLiteOpenHelper {
     {
         SQLiteDatabase db = this.getWritableDatabase();
         db.beginTransaction();     // schnelleres insert
-        ContentValues values;
+        try {
+            ContentValues values;
 
-        for (int i =0;i<albums.size();i++){
+            for (int i =0;i<albums.size();i++){
 
-            AlbumItem item = albums.get(i);
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", new java.util.Locale("en","EN"));
-            Calendar cal = Calendar.getInstance(new java.util.Locale("en","EN"));
+                AlbumItem item = albums.get(i);
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", new java.util.Locale("en","EN"));
+                Calendar cal = Calendar.getInstance(new java.util.Locale("en","EN"));
 
-            String createdSQL=null;
+                String createdSQL=null;
 
-            // Both Created and AlbumSortDate must be non-null for every album, or the whole batch
-            // is abandoned.
-            cal.setTime(item.Created);
-            createdSQL = format.format(cal.getTime());
+                // Both Created and AlbumSortDate must be non-null for every album, or the whole batch
+                // is abandoned.
+                cal.setTime(item.Created);
+                createdSQL = format.format(cal.getTime());
 
-            cal = Calendar.getInstance(new java.util.Locale("en","EN"));
-            String sortDateSQL=null;
-            cal.setTime(item.AlbumSortDate);
-            sortDateSQL = format.format(cal.getTime());
+                cal = Calendar.getInstance(new java.util.Locale("en","EN"));
+                String sortDateSQL=null;
+                cal.setTime(item.AlbumSortDate);
+                sortDateSQL = format.format(cal.getTime());
 
-            values = new ContentValues();
-            // The album id is set explicitly, so the AUTOINCREMENT key takes the caller's id and a
-            // duplicate id makes insertOrThrow throw.
-            values.put(ALBUM_COLUMN_ID, item.ID);
-            values.put(ALBUM_COLUMN_USERID, item.UserID);
-            values.put(ALBUM_COLUMN_NAME, item.Name);
-            values.put(ALBUM_COLUMN_HASH, item.Hash);
-            values.put(ALBUM_COLUMN_PICTURE, item.Picture);
-            values.put(ALBUM_COLUMN_PUBLIC, item.Public);
-            values.put(ALBUM_COLUMN_ALIAS, item.Alias);
-            values.put(ALBUM_COLUMN_COUNT_PICTURES, item.CountPictures);
-            values.put(ALBUM_COLUMN_NOTIFICATION, item.Notification);
-            values.put(ALBUM_COLUMN_LAT, item.Lat);
-            values.put(ALBUM_COLUMN_LNG, item.Lng);
-            values.put(ALBUM_COLUMN_USERS, item.Users);
-            values.put(ALBUM_COLUMN_SORTDATE, sortDateSQL);
-            values.put(ALBUM_COLUMN_CREATED, createdSQL);
+                values = new ContentValues();
+                // The album id is set explicitly, so the AUTOINCREMENT key takes the caller's id and a
+                // duplicate id makes insertOrThrow throw.
+                values.put(ALBUM_COLUMN_ID, item.ID);
+                values.put(ALBUM_COLUMN_USERID, item.UserID);
+                values.put(ALBUM_COLUMN_NAME, item.Name);
+                values.put(ALBUM_COLUMN_HASH, item.Hash);
+                values.put(ALBUM_COLUMN_PICTURE, item.Picture);
+                values.put(ALBUM_COLUMN_PUBLIC, item.Public);
+                values.put(ALBUM_COLUMN_ALIAS, item.Alias);
+                values.put(ALBUM_COLUMN_COUNT_PICTURES, item.CountPictures);
+                values.put(ALBUM_COLUMN_NOTIFICATION, item.Notification);
+                values.put(ALBUM_COLUMN_LAT, item.Lat);
+                values.put(ALBUM_COLUMN_LNG, item.Lng);
+                values.put(ALBUM_COLUMN_USERS, item.Users);
+                values.put(ALBUM_COLUMN_SORTDATE, sortDateSQL);
+                values.put(ALBUM_COLUMN_CREATED, createdSQL);
 
-            db.insertOrThrow(TABLE_ALBUM_VALUES, null, values);
+                db.insertOrThrow(TABLE_ALBUM_VALUES, null, values);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            db.close();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
-        db.close();
 
     }
 
@@ -437,55 +443,58 @@ public class DBHandler extends SQLiteOpenHelper {
     public void insertAlbumPictureEntry(ArrayList<PhotoItem>photos,int albumID) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.beginTransaction();     // schnelleres insert
-        ContentValues values;
+        try {
+            ContentValues values;
 
-        for (int i = 0; i < photos.size(); i++) {
+            for (int i = 0; i < photos.size(); i++) {
 
-            PhotoItem item = photos.get(i);
+                PhotoItem item = photos.get(i);
 
-            // Photos with a null CreatedDateSort are skipped silently and never stored; when it is
-            // set, TakenDateSort must also be non-null, because Calendar.setTime on null throws
-            // and ends the loop before the transaction is marked successful.
-            if (item.CreatedDateSort != null) {
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", new java.util.Locale("en", "EN"));
-                Calendar cal = Calendar.getInstance(new java.util.Locale("en", "EN"));
+                // Photos with a null CreatedDateSort are skipped silently and never stored; when it is
+                // set, TakenDateSort must also be non-null, because Calendar.setTime on null throws
+                // and ends the loop before the transaction is marked successful.
+                if (item.CreatedDateSort != null) {
+                    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", new java.util.Locale("en", "EN"));
+                    Calendar cal = Calendar.getInstance(new java.util.Locale("en", "EN"));
 
 
-                cal.setTime(item.CreatedDateSort);
-                String createdSQL = format.format(cal.getTime());
+                    cal.setTime(item.CreatedDateSort);
+                    String createdSQL = format.format(cal.getTime());
 
-                cal = Calendar.getInstance(new java.util.Locale("en", "EN"));
-                cal.setTime(item.TakenDateSort);
-                String takenDateSQL = format.format(cal.getTime());
+                    cal = Calendar.getInstance(new java.util.Locale("en", "EN"));
+                    cal.setTime(item.TakenDateSort);
+                    String takenDateSQL = format.format(cal.getTime());
 
-                values = new ContentValues();
-                values.put(ALBUM_PICTURES_COLUMN_ID, item.ID);
-                values.put(ALBUM_PICTURES_COLUMN_ALBUMID, albumID);
-                values.put(ALBUM_PICTURES_COLUMN_USERID, item.UserID);
-                values.put(ALBUM_PICTURES_COLUMN_NAME, item.Name);
-                values.put(ALBUM_PICTURES_COLUMN_DESCRIPTION, item.Description);
-                values.put(ALBUM_PICTURES_COLUMN_PUBLIC, item.Public);
-                values.put(ALBUM_PICTURES_COLUMN_ORGINAL, item.Orginal);
-                values.put(ALBUM_PICTURES_COLUMN_REMOVE, item.Remove);
-                values.put(ALBUM_PICTURES_COLUMN_PICTURE, item.Picture);
-                values.put(ALBUM_PICTURES_COLUMN_PICTURE_LARGE, item.LargePicture);
-                values.put(ALBUM_PICTURES_COLUMN_WIDTH, item.Width);
-                values.put(ALBUM_PICTURES_COLUMN_HEIGHT, item.Height);
-                values.put(ALBUM_PICTURES_COLUMN_SIZE, item.Size);
-                values.put(ALBUM_PICTURES_COLUMN_TAKEN_DATE, takenDateSQL);
-                values.put(ALBUM_PICTURES_COLUMN_LAT, item.Latitude);
-                values.put(ALBUM_PICTURES_COLUMN_LNG, item.Longtitude);
-                values.put(ALBUM_PICTURES_COLUMN_ALT, item.Altitude);
-                values.put(ALBUM_PICTURES_COLUMN_MAKE, item.Make);
-                values.put(ALBUM_PICTURES_COLUMN_MODEL, item.Model);
-                values.put(ALBUM_PICTURES_COLUMN_CREATED, createdSQL);
+                    values = new ContentValues();
+                    values.put(ALBUM_PICTURES_COLUMN_ID, item.ID);
+                    values.put(ALBUM_PICTURES_COLUMN_ALBUMID, albumID);
+                    values.put(ALBUM_PICTURES_COLUMN_USERID, item.UserID);
+                    values.put(ALBUM_PICTURES_COLUMN_NAME, item.Name);
+                    values.put(ALBUM_PICTURES_COLUMN_DESCRIPTION, item.Description);
+                    values.put(ALBUM_PICTURES_COLUMN_PUBLIC, item.Public);
+                    values.put(ALBUM_PICTURES_COLUMN_ORGINAL, item.Orginal);
+                    values.put(ALBUM_PICTURES_COLUMN_REMOVE, item.Remove);
+                    values.put(ALBUM_PICTURES_COLUMN_PICTURE, item.Picture);
+                    values.put(ALBUM_PICTURES_COLUMN_PICTURE_LARGE, item.LargePicture);
+                    values.put(ALBUM_PICTURES_COLUMN_WIDTH, item.Width);
+                    values.put(ALBUM_PICTURES_COLUMN_HEIGHT, item.Height);
+                    values.put(ALBUM_PICTURES_COLUMN_SIZE, item.Size);
+                    values.put(ALBUM_PICTURES_COLUMN_TAKEN_DATE, takenDateSQL);
+                    values.put(ALBUM_PICTURES_COLUMN_LAT, item.Latitude);
+                    values.put(ALBUM_PICTURES_COLUMN_LNG, item.Longtitude);
+                    values.put(ALBUM_PICTURES_COLUMN_ALT, item.Altitude);
+                    values.put(ALBUM_PICTURES_COLUMN_MAKE, item.Make);
+                    values.put(ALBUM_PICTURES_COLUMN_MODEL, item.Model);
+                    values.put(ALBUM_PICTURES_COLUMN_CREATED, createdSQL);
 
-                db.insertOrThrow(TABLE_ALBUM_PICTURES_VALUES, null, values);
+                    db.insertOrThrow(TABLE_ALBUM_PICTURES_VALUES, null, values);
+                }
             }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            db.close();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
-        db.close();
     }
 
     public ArrayList<UploadItem> getUploadQue(int uploadQueID)
@@ -547,6 +556,7 @@ public class DBHandler extends SQLiteOpenHelper {
 
                 uploads.add(item);
             }
+            cursor.close();
         }
         db.close();
         return uploads;
@@ -620,6 +630,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 AlbumItem item = new AlbumItem(ID, UserId, Name , BasePictureUrl+ Url, Creator, Hash,  Alias,false, Public, true,Notification, (double) 0, (double) 0, CountPicture,date , AlbumSortDate, Users,Url);
                 albums.add(item);
                 }
+            cursor.close();
         }
         db.close();
         return albums;
@@ -682,6 +693,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 album = new AlbumItem(id,userID,name,picture,description,hash,alias,false,isPublic,true,notification,0,0, countPictures,created,sortDate,users,picture);
 
            }
+            cursor.close();
         }
         db.close();
         return album;
@@ -775,6 +787,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 photos.add(item);
 
                 }
+            cursor.close();
         }
         db.close();
         return photos;
@@ -797,6 +810,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 Count = cursor.getInt(cursor.getColumnIndex("count"));
 
             }
+            cursor.close();
         }
         db.close();
         return Count;
@@ -831,6 +845,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 SpreadUserItem u = new SpreadUserItem(ID,You,UserID,ViewName,Picture,Author,IsAdmin,Notification);
                 spread.add(u);
             }
+            cursor.close();
         }
         db.close();
         return spread;

@@ -263,18 +263,17 @@ public class FormBuilder {
 
             } else  if(item.FormType.equals(FormItem.Type.LISTVIEW)) {
 
-                // The scroll listener is set on the first ListView. If Scrollable is false, that
-                // instance is replaced, so the listener never takes effect.
+                // The scroll listener is set once the list that is shown is chosen.
                 ListView lv = new ListView(context);
-                if (item.OnScrollClickListener != null) {
-                    lv.setOnScrollListener(item.OnScrollClickListener);
-                }
                 if(!item.Scrollable) {
                     lv = new NonScrollListView(context);
                 }else {
                     // A scrollable list gets a fixed height of 200 raw pixels, not dp.
                     AbsListView.LayoutParams layoutparamsLv = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 200);
                     lv.setLayoutParams(layoutparamsLv);
+                }
+                if (item.OnScrollClickListener != null) {
+                    lv.setOnScrollListener(item.OnScrollClickListener);
                 }
 
                 // The id is set even when it is zero or negative, unlike most other types.

@@ -123,11 +123,14 @@ public class Loading {
 
     /**
      * Hides the overlay right away and cancels a start that has not run yet, so a Stop before the
-     * delay ends keeps the overlay from ever showing.
+     * delay ends keeps the overlay from ever showing. The single-argument constructor starts
+     * nothing, so it has no handler.
      */
     public void Stop(){
         this.loading.setVisibility(View.GONE);
-        handler.removeCallbacks(runner);
+        if (handler != null) {
+            handler.removeCallbacks(runner);
+        }
     }
 
 }

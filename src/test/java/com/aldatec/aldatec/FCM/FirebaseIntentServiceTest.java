@@ -3,6 +3,7 @@ package com.aldatec.aldatec.FCM;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,8 @@ public class FirebaseIntentServiceTest extends StandInCase {
         for (Object[] row : rows) {
             shadowOf(context).clearStartedServices();
             Notification n = push((String) row[0], (String) row[1], (String) row[2], (String) row[3], (String) row[4]);
+            // Posted under the message's own ID, so that it does not replace another one
+            assertSame(n, shadowOf(manager).getNotification(77));
 
             assertEquals(row[5], n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
             assertEquals(row[6], n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());

@@ -2,6 +2,7 @@ package com.aldatec.aldatec.GCM;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -31,7 +32,7 @@ public class GCMBroadcastReceiverTest {
     public void messagePostsItsNotification() {
         // The host delivers the GCM message as its broadcast ...
         context.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.aldatec.aldatec")
-                .putExtra("type", "inviteToAlbum").putExtra("parameter1", "Ben Carter")
+                .putExtra("notificationID", "78").putExtra("type", "inviteToAlbum").putExtra("parameter1", "Ben Carter")
                 .putExtra("parameter2", "Geburtstag Ben").putExtra("parameter3", "hash-birthday"));
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -44,6 +45,7 @@ public class GCMBroadcastReceiverTest {
         List<Notification> posted = shadowOf(manager).getAllNotifications();
         assertEquals(1, posted.size());
         Notification n = posted.get(0);
+        assertSame(n, shadowOf(manager).getNotification(78));
         assertEquals("Ben Carter invited you to an album", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("Geburtstag Ben", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();

@@ -102,5 +102,11 @@ public class NewPictureFromGalleryTest extends StandInCase {
         assertEquals(2, server.pictures("hash-birthday").length());
         assertEquals(1920, server.pictures("hash-birthday").getJSONObject(0).getInt("Width"));
         assertEquals("Upload finished", ShadowToast.getTextOfLatestToast());
+
+        // A picture the media store no longer has is not sent
+        context.sendBroadcast(new Intent(Camera.ACTION_NEW_PICTURE).setDataAndType(Uri.withAppendedPath(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "999"), "image/jpeg").setClass(context, NewPictureFromGallery.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(context).getNextStartedService());
     }
 }

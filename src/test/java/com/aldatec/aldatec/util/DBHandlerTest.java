@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.database.SQLException;
 
 import com.aldatec.aldatec.classes.AlbumItem;
 import com.aldatec.aldatec.classes.PhotoItem;
@@ -57,6 +60,26 @@ public class DBHandlerTest {
         db.deleteAlbumEntry("h1");
         assertNull(db.getAlbum("h1"));
         assertEquals(1, db.getAlbums("").size());
+    }
+
+    @Test
+    public void aBatchThatFailsKeepsNothingAndLeavesTheDatabaseFree() {
+        try {
+            db.insertAlbumEntry(new ArrayList<>(Arrays.asList(album(1, "h1", new Date()), album(1, "h1b", new Date()))));
+            fail();
+        } catch (SQLException expected) {
+        }
+        PhotoItem noTakenDate = photo(10, 400, 300, 0L);
+        noTakenDate.TakenDateSort = null;
+        try {
+            db.insertAlbumPictureEntry(new ArrayList<>(Arrays.asList(photo(11, 400, 300, 0L), noTakenDate)), 5);
+            fail();
+        } catch (NullPointerException expected) {
+        }
+
+        assertFalse(db.getWritableDatabase().inTransaction());
+        assertNull(db.getAlbum("h1"));
+        assertEquals(0, db.getCountPhotosOfAlbum(5));
     }
 
     @Test
