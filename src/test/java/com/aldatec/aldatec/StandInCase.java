@@ -1,5 +1,6 @@
 package com.aldatec.aldatec;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,9 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Before;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -35,6 +39,16 @@ public abstract class StandInCase {
     public void stopStandIn() {
         server.stop();
         System.clearProperty("aldatec.api");
+    }
+
+    /** Another member removes a picture, as his own app would. */
+    protected void removeAs(String code, String hash, int id) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "RemoveImages").openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("Code=" + code + "&AlbumHash=" + hash + "&Images=" + id).getBytes());
+        }
+        assertEquals(200, connection.getResponseCode());
     }
 
     /** Waits up to 10 s for the condition, running the main looper 100 ms on at a time (frames included). */

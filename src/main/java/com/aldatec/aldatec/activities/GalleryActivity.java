@@ -150,6 +150,13 @@ public class GalleryActivity extends Activity {
                             initGalleryCaption(globalPosition, pictures.size());
                         }
                         viewPager.setCurrentItem(globalPosition);
+                        // setAdapter has put the pager on index 0, so staying there selects no
+                        // page: the buttons are set for the picture that moved up here.
+                        if (globalPosition == 0) {
+                            initGalleryOptions(globalPosition);
+                            initGalleryReport(globalPosition);
+                            initGalleryDownload(globalPosition);
+                        }
                         // Tells the caller through the "Update" extra that the list changed and it
                         // should reload.
                         updatePreviousPictureList = true;
@@ -258,12 +265,13 @@ public class GalleryActivity extends Activity {
         // Get Authentication Code from Preference
         SharedPreferences prefs = getSharedPreferences(pref, Context.MODE_PRIVATE);
         Code = prefs.getString(prefAuthCode, null);
-        // With no auth code, MainActivity starts in a cleared task. This method keeps running, so
-        // Code stays null in later URLs.
+        // With no auth code, MainActivity starts in a cleared task and the gallery closes.
         if (Code == null) {
             Intent launchNextActivity = new Intent(this, MainActivity.class);
             launchNextActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(launchNextActivity);
+            finish();
+            return;
         }
         // Get Bundle Extras
         Bundle extras = getIntent().getExtras();
@@ -443,9 +451,9 @@ public class GalleryActivity extends Activity {
         }
         int position = viewPager.getCurrentItem();
         String PictureLarge;
-        // Both branches build the same URL, so sharing never uses the "xl_" variant.
+        // A picture kept as original is shared as its "xl_" variant, as download fetches it.
         if (pictures.get(position).Orginal) {
-            PictureLarge = MediaURL + pictures.get(position).LargePicture + "?Code=" + Code;
+            PictureLarge = MediaURL + "xl_" + pictures.get(position).LargePicture + "?Code=" + Code;
         } else {
             PictureLarge = MediaURL + pictures.get(position).LargePicture + "?Code=" + Code;
         }
@@ -589,7 +597,7 @@ public class GalleryActivity extends Activity {
                 return;
             }
             // The listener is removed before loading starts so repeated taps cannot queue several
-            // full-resolution loads. It is not restored if the load fails.
+            // full-resolution loads. A failed load gives it back, for another try.
             LoadHD.setOnClickListener(null);
             // Start ImageLoader LOAD HIGH-RES
             imageLoader2.DisplayImage(PictureL, null, false, SmallImage, ImageView, new ImageLoadingListener() {
@@ -600,7 +608,8 @@ public class GalleryActivity extends Activity {
 
                 @Override
                 public void onLoadingFailed(String imageUri, ImageView view, FailReason failReason) {
-
+                    progressBar.setVisibility(View.INVISIBLE);
+                    LoadHD.setOnClickListener(LoadHDImageClickListener.this);
                 }
 
                 @Override

@@ -209,11 +209,12 @@ public class MeAlbum2Activity extends Activity implements ObservableScrollViewCa
 
         //Session Abfrage
         if (Code == null) {
-            // This starts MainActivity with a cleared task, but the method does not return. The
-            // rest of onCreate still runs with a null Code.
+            // This starts MainActivity with a cleared task and leaves this screen.
             Intent intent = new Intent(MeAlbum2Activity.this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
+            finish();
+            return;
         }
 
         Bundle extras = getIntent().getExtras();
@@ -338,7 +339,10 @@ public class MeAlbum2Activity extends Activity implements ObservableScrollViewCa
             menu.setOnClickListener(v -> {
                 String AlbumSortDateString = null;
                 // currentAlbumItem is set only in initPhotoList, after the album is found in the
-                // local database. If it is not found, this handler dereferences null.
+                // local database. Until then there are no settings to open.
+                if (currentAlbumItem == null) {
+                    return;
+                }
                 if(currentAlbumItem.AlbumSortDate != null) {
                     // The sort date goes to FormActivity as yyyy-MM-dd, or as null when it is
                     // unset. Result 1011 parses it back with the same pattern.
@@ -636,7 +640,10 @@ public class MeAlbum2Activity extends Activity implements ObservableScrollViewCa
                             SpreadItem SpreadItem = new SpreadItem(row.getInt("ID"), row.getInt("AlbumID"), row.getBoolean("Accept"), row.getString("Email"), row.getBoolean("Notification"), row.getString("ViewName"), null, ProfilePictureSpread, Author, You, IsAdmin);
                             spreadItems.add(SpreadItem);
                         }
-                        currentAlbumItem.setUserItems(spreadItems);
+                        // currentAlbumItem is null while the album is not stored locally.
+                        if (currentAlbumItem != null) {
+                            currentAlbumItem.setUserItems(spreadItems);
+                        }
                         Functions.removeUpdateAlbumSpreadList(context);
                     } catch (JSONException e) {
                     }
@@ -668,9 +675,8 @@ public class MeAlbum2Activity extends Activity implements ObservableScrollViewCa
                 AlbumHash = getIntent().getStringExtra("AlbumHash");
                 DBHandler db = new DBHandler(context, null);
                 AlbumItem albumItem = db.getAlbum(AlbumHash);
-                // If the album is not in the local database, getAlbum's result is dereferenced
-                // here without a check.
-                AlbumID = albumItem.ID;
+                // An album that is not in the local database has no ID here yet.
+                AlbumID = albumItem == null ? 0 : albumItem.ID;
             }
 
             if (extras.containsKey("ShowAsGrid")) {
@@ -1189,10 +1195,9 @@ public class MeAlbum2Activity extends Activity implements ObservableScrollViewCa
 
                         ProgressDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(v2 -> {
                             UploadService2.InBackground(finalNotificationId);
-                            // This uses integer division done first. For example, 5 uploads with 2
-                            // done gives 100/5*2 = 40, but 3 uploads gives 33*1 = 33, not 33.3.
-                            // With AllUploads at 0 it throws ArithmeticException.
-                            uploadInBackgroundNotification(finalNotificationId, finalMaxSize, finalUploaded, finalAllUploads, finalAlbumHash, finalAlbumName, 100 / finalAllUploads * finalUploaded, context.getResources().getString(R.string.image_upload) + ": " + finalProgressLabelTotalLeft + " ~ " + finalProgressLabelTotalRight, false, true, false, false);
+                            // The percentage as UploadService2 reckons it: 5 uploads with 2 done
+                            // gives 40, 3 with 1 done gives 33.
+                            uploadInBackgroundNotification(finalNotificationId, finalMaxSize, finalUploaded, finalAllUploads, finalAlbumHash, finalAlbumName, 100 * finalUploaded / finalAllUploads, context.getResources().getString(R.string.image_upload) + ": " + finalProgressLabelTotalLeft + " ~ " + finalProgressLabelTotalRight, false, true, false, false);
                         });
 
                         Intent it = new Intent(activity, UploadService2.class);
@@ -1213,7 +1218,9 @@ public class MeAlbum2Activity extends Activity implements ObservableScrollViewCa
             }
             // finished
             case 4: {
-                MediaPlayer.create(context, R.raw.job_done).start();
+                MediaPlayer jobDone = MediaPlayer.create(context, R.raw.job_done);
+                jobDone.setOnCompletionListener(MediaPlayer::release);
+                jobDone.start();
                 if (UploadService2.IsInBackground(notificationId) == true) {
                     if (hasProgressTotal != false && notificationId != 0) {
                         uploadInBackgroundNotification(notificationId, MaxSize, Uploaded, AllUploads, AlbumHash, AlbumName, 100, context.getResources().getString(R.string.image_upload_finished) + ": " + ProgressLabelTotalLeft + " ~ " + ProgressLabelTotalRight, true, false, false, false);
@@ -1225,8 +1232,9 @@ public class MeAlbum2Activity extends Activity implements ObservableScrollViewCa
                     ProgressDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setVisibility(View.GONE);
                     noPictures.setVisibility(View.GONE);
 
-                    // After a foreground upload finishes, the view switches to list mode and the
-                    // album is synced again, so the new photos appear.
+                    // After a foreground upload finishes, the view switches to list mode, as the
+                    // list button does, and the album is synced again, so the new photos appear.
+                    list.callOnClick();
                     showAsGrid = false;
                     setShowAsGrid();
                     Functions.setShowAsGrid(context, this.AlbumHash, showAsGrid);

@@ -105,6 +105,22 @@ public class GalleryActivityTest extends StandInCase {
     }
 
     @Test
+    public void deletingTheFirstPictureSetsTheButtonsForTheNextOne() throws Exception {
+        // Ben leaves 104 (Clara's) and 103 (not hers) in the album
+        removeAs("code-ben", "hash-summer", 101);
+        removeAs("code-ben", "hash-summer", 102);
+        GalleryActivity gallery = gallery("code-clara", R.id.photoThumb);
+        assertEquals("1/2", gallery.galleryCaption.getText().toString());
+
+        gallery.galleryDelete.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        frame();
+        assertEquals("1/1", gallery.galleryCaption.getText().toString());
+        assertEquals(View.GONE, gallery.galleryDelete.getVisibility());
+        assertEquals(View.VISIBLE, gallery.galleryReport.getVisibility());
+    }
+
+    @Test
     public void downloadWritesTheFileShareSendsAContentUriAndHdLoads() throws Exception {
         // 101, kept as original, is the first photo
         GalleryActivity gallery = gallery("code-anna", R.id.photoThumb);

@@ -3,6 +3,7 @@ package com.aldatec.aldatec.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,17 +52,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -150,16 +150,6 @@ public class MeAlbum2ActivityTest extends StandInCase {
         return ids.toString().trim();
     }
 
-    /** Another member removes a picture, as his own app would. */
-    void removeAs(String code, String hash, int id) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "RemoveImages").openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("Code=" + code + "&AlbumHash=" + hash + "&Images=" + id).getBytes());
-        }
-        assertEquals(200, connection.getResponseCode());
-    }
-
     /**
      * A pull down on the list, as a finger does it. The layout then calls its listener when the
      * spinner's animation ends, which takes drawn frames that Robolectric does not make: the test
@@ -206,6 +196,25 @@ public class MeAlbum2ActivityTest extends StandInCase {
         waitFor(() -> again.adapter != null);
         assertTrue(again.adapter.getItem(0).Header);
         assertTrue(Robolectric.buildActivity(MeAlbum2Activity.class, new Intent(intent).putExtra("AlbumHash", "hash-empty")).setup().get().showAsGrid);
+    }
+
+    @Test
+    public void anAlbumNotStoredHereYetOpensWithoutFailing() throws Exception {
+        app().getSharedPreferences("com.aldatec.app", Context.MODE_PRIVATE).edit()
+                .putString("com.aldatec.app.authChode", "code-anna").commit();
+        ActivityController<MeAlbum2Activity> controller = Robolectric.buildActivity(MeAlbum2Activity.class,
+                new Intent().putExtra("AlbumHash", "hash-summer")).setup();
+
+        // Its settings can't open yet
+        controller.get().menu.performClick();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        // A flagged participant list is fetched on resume
+        Functions.setUpdateAlbumSpreadList(context);
+        controller.pause().resume();
+        waitFor(() -> !Functions.getUpdateAlbumSpreadList(context));
+        // A notice reopens the screen for another album that is not stored either
+        controller.newIntent(new Intent().putExtra("AlbumHash", "hash-birthday"));
+        assertEquals(0, controller.get().AlbumID);
     }
 
     @Test
@@ -327,6 +336,15 @@ public class MeAlbum2ActivityTest extends StandInCase {
         runService(UploadService2.class);
         waitFor(() -> notice().startsWith(context.getString(R.string.image_upload_finished)));
         assertEquals(3, server.pictures("hash-empty").length());
+
+        // The list the finished upload switched to stays a list when photos are deleted from it
+        waitFor(() -> find(album.albumList, v -> v.getId() == R.id.photoThumb) != null);
+        find(album.albumList, v -> v.getId() == R.id.photoThumb).performLongClick();
+        find(album.albumList, v -> v.getId() == R.id.photoThumb2).performClick();
+        frame();
+        find(album.getWindow().getDecorView(), text(context.getString(R.string.menu_delete))).performClick();
+        waitFor(() -> context.getString(R.string.choosed_images_deleted).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(album.adapter.getItem(0).Header);
     }
 
     /** One photo sent in the background, and the server fails it: the error notification. */
