@@ -23,6 +23,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 import androidx.viewpager.widget.ViewPager;
@@ -70,8 +71,8 @@ public class AlbumListAdapter extends BaseAdapter {
     private int Available;
 
 
-    public static Context context = null;
-    public static Activity activity;
+    public Context context = null;
+    public Activity activity;
     static ViewPager mViewPagerFollower;
 
     ArrayList<Uri> imageUrisNew;
@@ -93,9 +94,9 @@ public class AlbumListAdapter extends BaseAdapter {
      */
     public AlbumListAdapter(Context context, List<AlbumItem> albumItems, Activity activity, String authCode, ActionMode actionMode, ArrayList<Uri> imageUris, ObservableGridView albumList, AlbumClickUploadListener listener, TextView_Hind empty)
     {
-        AlbumListAdapter.context = context;
+        this.context = context;
         this.albumItems = albumItems;
-        AlbumListAdapter.activity = activity;
+        this.activity = activity;
         this.authCode = authCode;
         textPicture = context.getResources().getString(R.string.picture);
         textPictures = context.getResources().getString(R.string.pictures);
@@ -258,8 +259,10 @@ public class AlbumListAdapter extends BaseAdapter {
             item.Selected = true;
         }
         // Finishing the action mode runs onDestroyActionMode, which clears actionMode and
-        // editMode. Deselecting the last item therefore also leaves edit mode.
+        // editMode. Deselecting the last item therefore also leaves edit mode; the rows are
+        // redrawn here, as no flag is left for deselectAll to clear.
         if(countSelected == 0) {
+            this.notifyDataSetChanged();
             if(actionMode != null) {
                 actionMode.finish();
             }
@@ -378,6 +381,7 @@ public class AlbumListAdapter extends BaseAdapter {
 
                                 Intent intent = new Intent(activity, MeAlbum2Activity.class);
                                 intent.putExtra("AlbumHash", AlbumHash);
+                                intent.putExtra("AlbumAlias", AlbumAlias);
                                 intent.putExtra("AlbumURI", Functions.getAPIURL_Share() + Functions.getUserAlias(Context) + "/" + AlbumAlias + "/");
                                 activity.startActivityForResult(intent, 1010);
                                 activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -514,6 +518,12 @@ public class AlbumListAdapter extends BaseAdapter {
                                         // expects a plain file system path.
                                         m = Uri.decode(m);
                                         Bitmap bmp = BitmapFactory.decodeFile(m);
+                                        // A content URI is no file: its size is not known, so
+                                        // the question is asked.
+                                        if (bmp == null) {
+                                            resize = true;
+                                            break;
+                                        }
                                         if (bmp.getWidth() <= 1920 && bmp.getHeight() <= 1920)
                                         {
 
@@ -692,21 +702,30 @@ public class AlbumListAdapter extends BaseAdapter {
                             loading.Stop();
 
                             try{
-                                // The response is parsed only to confirm it is JSON. The album
-                                // list is marked for refresh only when parsing succeeds.
+                                // The response is parsed only to confirm it is JSON. Either
+                                // way the album list is marked for refresh.
                                 new JSONObject(responseData);
                                 Functions.setUpdateAlbumList(context);
                                 update(null);
-                            }catch(JSONException ex){}
+                            }catch(JSONException ex){
+                                Functions.setUpdateAlbumList(context);
+                                Toast.makeText(context, context.getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                            }
 
                             // The action mode is finished once the request completes, whether or
-                            // not the response parsed.
-                            actionMode.finish();
+                            // not the response parsed, unless the user has closed it already.
+                            if (actionMode != null) {
+                                actionMode.finish();
+                            }
                         }
 
                         @Override
                         public void onTaskError(boolean useDefaultErrorHandler, AlertDialog.Builder e) {
-
+                            loading.Stop();
+                            // The albums left the list before the request: it is fetched again on
+                            // the next resume
+                            Functions.setUpdateAlbumList(context);
+                            Toast.makeText(context, context.getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
                         }
 
                     });

@@ -92,10 +92,11 @@ public class ContactListAdapter extends ArrayAdapter<ContactItem> {
         else 
             viewHolder = (ViewHolder) convertView.getTag();
         
-        // The photo is only set when present; a recycled row with no photo keeps whatever image it
-        // showed last.
+        // A contact without a photo gets the avatar, also in a recycled row.
         if (rowItem.getPhoto() != null)
         	viewHolder.photo.setImageBitmap(rowItem.getPhoto());
+        else
+        	viewHolder.photo.setImageResource(R.drawable.avatar);
 
         viewHolder.displayName.setText(rowItem.getDisplayName());
         viewHolder.email.setText(rowItem.getEMail());
@@ -196,8 +197,8 @@ public class ContactListAdapter extends ArrayAdapter<ContactItem> {
 					params.put("Email", EMail);
 					
 					// The request is sent as soon as Yes is pressed, in parallel with the fade,
-					// not after the row is removed. Errors are ignored, so a failed request still
-					// leaves the contact removed from the list.
+					// not after the row is removed. A failed request is told, though the contact
+					// stays removed from the list.
 					new RequestTask(context, Functions.getAPIURL_SpreadAlbum(), params, new RequestTask.FragmentCallback()
 					{
 						@Override
@@ -212,7 +213,9 @@ public class ContactListAdapter extends ArrayAdapter<ContactItem> {
 						}
 
 						@Override
-						public void onTaskError(boolean result, AlertDialog.Builder alert) { }
+						public void onTaskError(boolean result, AlertDialog.Builder alert) {
+							Toast.makeText(context, context.getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+						}
 					}).execute();
 								
 		            break;

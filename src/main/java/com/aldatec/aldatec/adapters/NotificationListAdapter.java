@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableListView;
 import com.aldatec.aldatec.R;
@@ -224,7 +225,7 @@ public class NotificationListAdapter extends BaseAdapter
 							JSONObject JSONObject = new JSONObject(data);
 							
 							// getBoolean throws JSONException when "Exists" is absent, and the
-							// catch only logs it, so the user sees nothing.
+							// catch tells the user that something went wrong.
 							Boolean Exists = JSONObject.getBoolean("Exists");
 							
 							if (Exists)
@@ -289,6 +290,7 @@ public class NotificationListAdapter extends BaseAdapter
 										        	}
 												} catch (JSONException e) {
 													e.printStackTrace();
+													Toast.makeText(context, context.getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
 												}
 											}
 
@@ -310,6 +312,7 @@ public class NotificationListAdapter extends BaseAdapter
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(context, context.getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
 						}
 					}
 

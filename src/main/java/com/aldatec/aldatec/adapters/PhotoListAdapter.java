@@ -664,8 +664,10 @@ public class PhotoListAdapter extends BaseAdapter {
         }
 
         // Dropping to zero selections ends the action mode; onDestroyActionMode then clears
-        // editMode and the selection state.
+        // editMode and the selection state. The rows are redrawn here, as no flag is left for
+        // deselectAll to clear.
         if (countSelected == 0) {
+            notifyDataSetChanged();
             if (actionMode != null) {
                 actionMode.finish();
                 editMode = false;
@@ -778,18 +780,25 @@ public class PhotoListAdapter extends BaseAdapter {
                     Toast.makeText(context, context.getResources().getString(R.string.choosed_images_deleted), Toast.LENGTH_SHORT).show();
 
                 } catch (JSONException e) {
-
+                    // The rows are gone here already: the album is fetched again on its next open
+                    Functions.removeSyncPhotoList(context, AlbumHash);
+                    Toast.makeText(context, context.getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                 }
 
                 // The mode is finished after the response, so the selection stays visible while
-                // the request is running.
-                actionMode.finish();
+                // the request is running; the user may have closed it already.
+                if (actionMode != null) {
+                    actionMode.finish();
+                }
 
             }
 
             @Override
             public void onTaskError(boolean b, AlertDialog.Builder builder) {
-
+                loadingDialog.Stop();
+                // The rows are gone here already: the album is fetched again on its next open
+                Functions.removeSyncPhotoList(context, AlbumHash);
+                Toast.makeText(context, context.getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
             }
         });
         requestTask.execute();
@@ -881,7 +890,11 @@ public class PhotoListAdapter extends BaseAdapter {
 
             @Override
             public void onTaskError(boolean b, AlertDialog.Builder builder) {
-
+                handler.removeCallbacks(runner);
+                if (loading != null) {
+                    loading.setVisibility(View.GONE);
+                }
+                Toast.makeText(context, context.getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
             }
         });
         requestTask.execute();

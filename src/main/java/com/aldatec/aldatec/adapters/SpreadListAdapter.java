@@ -13,6 +13,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.aldatec.aldatec.R;
 import com.aldatec.aldatec.classes.SpreadItem;
@@ -201,8 +202,7 @@ public class SpreadListAdapter extends ArrayAdapter<SpreadItem> {
                 name = spreadItemNow.getEMail();
             }
             final String FinalName = name;
-            // isAdminString is filled with the formatted text but is not used below. The dialog
-            // items use the unformatted strings.
+            // isAdminString is the first item of the dialog below, formatted with the name.
             String isAdminString = "";
             if (spreadItemNow.IsAdmin) {
                 isAdminString = context.getResources().getString(R.string.set_not_to_admin_text,
@@ -216,7 +216,7 @@ public class SpreadListAdapter extends ArrayAdapter<SpreadItem> {
             // Item index 0 toggles admin and index 1 removes the person.
             if (spreadItemNow.IsAdmin) {
                 // Die Items des Dialog
-                String items[] = new String[]{context.getResources().getString(R.string.set_not_to_admin_text),
+                String items[] = new String[]{isAdminString,
                         context.getResources().getString(R.string.remove)};
                 AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(Activity, R.style.DialogLight));
                 builder.setTitle(FinalName);
@@ -233,9 +233,8 @@ public class SpreadListAdapter extends ArrayAdapter<SpreadItem> {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
-                            // The local flag and badge change before the server call, and the
-                            // result of updateIsAdmin is ignored. The UI does not roll back if the
-                            // request fails.
+                            // The local flag and badge change before the server call; updateIsAdmin
+                            // turns them back if the request fails.
                             spreadItemNow.IsAdmin = false;
                             Viewholder.authorButton.setVisibility(View.GONE);
                             updateIsAdmin();
@@ -250,7 +249,7 @@ public class SpreadListAdapter extends ArrayAdapter<SpreadItem> {
 
             } else {
                 // Die Items des Dialog
-                String items[] = new String[]{context.getResources().getString(R.string.set_to_admin_text),
+                String items[] = new String[]{isAdminString,
                         context.getResources().getString(R.string.remove)};
                 AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(Activity, R.style.DialogLight));
                 builder.setTitle(FinalName);
@@ -288,11 +287,11 @@ public class SpreadListAdapter extends ArrayAdapter<SpreadItem> {
         /**
          * Saves the item's current IsAdmin flag to the local database and then posts it to the
          * server. Callers must flip the flag first, because this method sends whatever value the
-         * item holds.
+         * item holds. A failed request flips it back, with the badge and the stored copy.
          */
         private void updateIsAdmin() {
             Functions.setUpdateAlbumSpreadList(context);
-            DBHandler dbHandler = new DBHandler(context, null);
+            final DBHandler dbHandler = new DBHandler(context, null);
             dbHandler.updateAlbumSpreadhEntry_IsAdmin(SpreadItem.ID, SpreadItem.AlbumID, SpreadItem.IsAdmin);
             // Parameter
             HashMap<String, String> params = new HashMap<String, String>(2);
@@ -311,6 +310,10 @@ public class SpreadListAdapter extends ArrayAdapter<SpreadItem> {
 
                         @Override
                         public void onTaskError(boolean cancel, AlertDialog.Builder dialog) {
+                            SpreadItem.IsAdmin = !SpreadItem.IsAdmin;
+                            Viewholder.authorButton.setVisibility(SpreadItem.IsAdmin ? View.VISIBLE : View.GONE);
+                            dbHandler.updateAlbumSpreadhEntry_IsAdmin(SpreadItem.ID, SpreadItem.AlbumID, SpreadItem.IsAdmin);
+                            Toast.makeText(context, context.getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
                         }
                     });
             // Execute
@@ -377,6 +380,9 @@ public class SpreadListAdapter extends ArrayAdapter<SpreadItem> {
 
                                 @Override
                                 public void onTaskError(boolean cancel, AlertDialog.Builder dialog) {
+                                    // The person is still in the album: the row comes back
+                                    adapter.add(SpreadItem);
+                                    Toast.makeText(context, context.getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
                                 }
                             });
                     // Execute

@@ -71,12 +71,13 @@ public class FormActivityTest extends StandInCase {
         BillingClient.setTestPurchases(null);
     }
 
-    /** A contacts provider holding one contact with an e-mail address. */
+    /** A contacts provider holding two contacts with an e-mail address. */
     public static class Contacts extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[]{7, "Clara Dietz", "clara@example.com"});
+            cursor.addRow(new Object[]{8, "Dora Engel", "dora@example.com"});
             return cursor;
         }
         @Override public String getType(Uri uri) { return null; }
@@ -177,11 +178,16 @@ public class FormActivityTest extends StandInCase {
         assertEquals(2, users.getAdapter().getCount());
 
         ListView contacts = form.findViewById(R.id.Contacts);
-        assertEquals(1, contacts.getAdapter().getCount());
-        contacts.getChildAt(0).findViewById(R.id.invite).performClick();
+        assertEquals(2, contacts.getAdapter().getCount());
+        MeActivityTest.row(contacts, "Clara Dietz").findViewById(R.id.invite).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> server.requestCount("SpreadAlbum") == 1);
         assertFalse(member("hash-summer", 3).getBoolean("Accept"));
+        // An invitation the server fails is not shown as sent
+        server.failNext("SpreadAlbum");
+        MeActivityTest.row(contacts, "Dora Engel").findViewById(R.id.invite).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> context.getString(R.string.no_internet_connection).equals(ShadowToast.getTextOfLatestToast()));
 
         // Settings: new name, public, a sort date set through the date picker
         ((EditText) withText(form.findViewById(R.id.formLayout), "Sommer am See")).setText("Sommer 2020");

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.aldatec.aldatec.services.AlbumService;
 import com.aldatec.aldatec.services.UploadQue;
 import com.aldatec.aldatec.services.UploadService2;
 import com.aldatec.aldatec.util.DBHandler;
+import com.aldatec.aldatec.util.Functions;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -206,9 +208,14 @@ public class MeActivityTest extends StandInCase {
         View delete = withContentDescription(me.getWindow().getDecorView(), context.getString(R.string.menu_delete));
         delete.performClick();
         settle();
-        answer(AlertDialog.BUTTON_POSITIVE);
+        // The user leaves the selection before the server answers
+        synchronized (server) {
+            answer(AlertDialog.BUTTON_POSITIVE);
+            me.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
 
-        waitFor(() -> server.requestCount("RemoveAlbum") == 1 && me.albumList.getAdapter().getCount() == 1);
+        waitFor(() -> Functions.getUpdateAlbumList(context) && me.albumList.getAdapter().getCount() == 1);
+        assertEquals(1, server.requestCount("RemoveAlbum"));
         assertEquals(1, server.albumsOf("anna@example.com").length());
         // Back on the screen, the flagged list is synced into the local store
         controller.pause().resume();
@@ -249,6 +256,19 @@ public class MeActivityTest extends StandInCase {
         waitFor(() -> context.getString(R.string.image_upload_finished).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.pictures("hash-empty").length());
         assertEquals(context.getString(R.string.my_albums), me.meHeadline.getText().toString());
+    }
+
+    @Test
+    public void aSubscribersImageWhoseSizeCantBeReadBringsTheSizeQuestion() throws Exception {
+        // Shared through another app's FileProvider, it is kept as a content URI
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.example.FileProvider/pictures/shared.jpg"));
+        MeActivity me = synced("code-ben", share).get();
+
+        row(me, "Geburtstag Ben").performClick();
+        settle();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(context.getString(R.string.resize_dialog_text), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -25,6 +25,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -403,18 +404,47 @@ public class MeAlbum2ActivityTest extends StandInCase {
         // Grid rows: 101 alone, 102 with 104, 103 alone
         View first = find(album.albumList, v -> v.getId() == R.id.photoThumb);
         View secondOfRow = find(album.albumList, v -> v.getId() == R.id.photoThumb2);
+        View loading = album.findViewById(R.id.loading);
+        String noConnection = context.getString(R.string.no_internet_connection);
+
+        // Selected and unselected again, a photo shows no check mark
+        first.performLongClick();
+        frame();
+        first.performClick();
+        frame();
+        assertEquals(View.GONE, ((View) first.getParent()).findViewById(R.id.photoCheckbox).getVisibility());
+
+        // While the server fails, the cover is not set: the user is told, and no spinner stays
+        server.failNext("SetImageAsStandard");
+        secondOfRow.performLongClick();
+        frame();
+        find(decor, text(context.getString(R.string.menu_set_as_standard))).performClick();
+        waitFor(() -> noConnection.equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.GONE, loading.getVisibility());
 
         secondOfRow.performLongClick();
         frame();
         find(decor, text(context.getString(R.string.menu_set_as_standard))).performClick();
-        waitFor(() -> server.requestCount("SetImageAsStandard") == 1 && Functions.getUpdateAlbumList(context));
+        waitFor(() -> server.requestCount("SetImageAsStandard") == 2 && Functions.getUpdateAlbumList(context));
         assertEquals("p104.jpg", albumRow(server, "anna@example.com", "hash-summer").getString("Picture"));
 
         first.performLongClick();
         secondOfRow.performClick();
         frame();
         assertEquals(View.VISIBLE, ((View) secondOfRow.getParent()).findViewById(R.id.photoCheckbox2).getVisibility());
+        // A delete the server fails is told, the spinner goes, and the album is fetched on its next open
+        server.failNext("RemoveImages");
         find(decor, text(context.getString(R.string.menu_delete))).performClick();
+        waitFor(() -> noConnection.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, loading.getVisibility());
+        assertTrue(Functions.getSyncPhotoList(context, true, "hash-summer"));
+
+        // Again, and the user leaves the selection before the server answers
+        synchronized (server) {
+            find(decor, text(context.getString(R.string.menu_delete))).performClick();
+            album.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
 
         // 102 and 103 left share one row
         waitFor(() -> album.adapter.getCount() == 1);
