@@ -1235,9 +1235,6 @@ public class MeAlbum2Activity extends Activity implements ObservableScrollViewCa
                     // After a foreground upload finishes, the view switches to list mode, as the
                     // list button does, and the album is synced again, so the new photos appear.
                     list.callOnClick();
-                    showAsGrid = false;
-                    setShowAsGrid();
-                    Functions.setShowAsGrid(context, this.AlbumHash, showAsGrid);
                     Functions.removeUpdateAlbumList(context);
                     initBackgroundService(true, this.AlbumHash);
                 }
