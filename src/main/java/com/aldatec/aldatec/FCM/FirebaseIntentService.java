@@ -52,9 +52,9 @@ public class FirebaseIntentService extends FirebaseMessagingService {
     }
 
     /**
-     * msg carries the large icon URL, fetched on this thread before the notification is shown.
+     * The large icon at iconUrl is fetched on this thread before the notification is shown.
      */
-    private void sendNotification(final int notificationID, String msg, String albumHash, String type, String subject, String messageLang, String title, String intentNotificationCount, String Parameter1, String Parameter2, String Parameter3, String Parameter4, String Parameter5) {
+    private void sendNotification(final int notificationID, String iconUrl, String albumHash, String type, String subject, String messageLang, String title, String intentNotificationCount, String Parameter1, String Parameter2, String Parameter3, String Parameter4, String Parameter5) {
         mNotificationManager = (NotificationManager)
                 this.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent notifInten = new Intent();
@@ -136,7 +136,7 @@ public class FirebaseIntentService extends FirebaseMessagingService {
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Returns null on an IO failure, so the notification then has no large icon.
-        Bitmap icon = getBitmapFromURL(msg);
+        Bitmap icon = getBitmapFromURL(iconUrl);
 
         // build notification
         NotificationCompat.Builder m_notificationBuilder = new NotificationCompat.Builder(this, type)

@@ -714,7 +714,7 @@ public class MeAlbum2Activity extends Activity implements ObservableScrollViewCa
         if ((RequestCode == PICTURES_SELECT && ResultIntent != null || RequestCode == 1012) && ResultCode == RESULT_OK) {
             update = true;
             boolean Question = false;
-            ArrayList<Image> images6 = new ArrayList<>();
+            ArrayList<Image> pickedImages = new ArrayList<>();
             ArrayList<Uri> images = new ArrayList<>();
 
             if (RequestCode == 1012) {
@@ -736,11 +736,11 @@ public class MeAlbum2Activity extends Activity implements ObservableScrollViewCa
                     ex.printStackTrace();
                 }
             } else {
-                images6 = ResultIntent.getParcelableArrayListExtra("images");
+                pickedImages = ResultIntent.getParcelableArrayListExtra("images");
 
-                for (int i = 0; i < images6.size(); i++) {
+                for (int i = 0; i < pickedImages.size(); i++) {
                     // Picker results are plain file paths, and they are turned into URIs here.
-                    images.add(Uri.parse(images6.get(i).path));
+                    images.add(Uri.parse(pickedImages.get(i).path));
                 }
             }
 

@@ -794,7 +794,7 @@ public class PhotoListAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onTaskError(boolean b, AlertDialog.Builder builder) {
+            public void onTaskError(boolean notConnect, AlertDialog.Builder builder) {
                 loadingDialog.Stop();
                 // The rows are gone here already: the album is fetched again on its next open
                 Functions.removeSyncPhotoList(context, AlbumHash);
@@ -889,7 +889,7 @@ public class PhotoListAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onTaskError(boolean b, AlertDialog.Builder builder) {
+            public void onTaskError(boolean notConnect, AlertDialog.Builder builder) {
                 handler.removeCallbacks(runner);
                 if (loading != null) {
                     loading.setVisibility(View.GONE);

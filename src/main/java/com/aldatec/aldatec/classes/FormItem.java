@@ -337,14 +337,14 @@ public class FormItem {
     /**
      * Switch-style row. Active picks between TextActive and TextInActive, and Text stays null.
      */
-    public FormItem(int id, Type type, String active, String inActive, boolean flag, int gravity, boolean margin) {
+    public FormItem(int id, Type type, String active, String inActive, boolean isActive, int gravity, boolean margin) {
 
         Id = id;
         View = true;
         FormType = type;
         TextActive = active;
         TextInActive = inActive;
-        Active = flag;
+        Active = isActive;
         GravityItem = gravity;
         Margin = margin;
 

@@ -27,10 +27,9 @@ public class NotificationItem {
     public boolean IsMember;
 
     /**
-     * Parameter order differs from field order: userID comes before toID. The str argument becomes
-     * ProfilePicture.
+     * Parameter order differs from field order: userID comes before toID.
      */
-    public NotificationItem(int id, int refID, int userID, int toID, int type, boolean viewed, boolean acc, String albHash, String created, String str, String par1, String par2, String par3, String par4, String par5, String sub, String bod, String view, boolean rej, boolean mem){
+    public NotificationItem(int id, int refID, int userID, int toID, int type, boolean viewed, boolean acc, String albHash, String created, String profilePicture, String par1, String par2, String par3, String par4, String par5, String sub, String bod, String view, boolean rej, boolean mem){
 
 
         ID = id;
@@ -42,7 +41,7 @@ public class NotificationItem {
         Accept = acc;
         AlbumHash = albHash;
         Created =  created;
-        ProfilePicture = str;
+        ProfilePicture = profilePicture;
         Parameter1 = par1;
         Parameter2 = par2;
         Parameter3 = par3;
