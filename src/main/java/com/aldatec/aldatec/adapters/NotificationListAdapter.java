@@ -93,7 +93,7 @@ public class NotificationListAdapter extends BaseAdapter
     {
     	ViewHolder holder = null;
     	
-        NotificationItem item = ((NotificationItem)notificationItems.get(position));
+        NotificationItem item = notificationItems.get(position);
 
 		if (convertView == null)
         {

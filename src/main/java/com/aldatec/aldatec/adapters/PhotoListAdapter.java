@@ -739,8 +739,6 @@ public class PhotoListAdapter extends BaseAdapter {
             db.deleteAlbumPictureEntry(selectedPhotosIds.get(i));
         }
 
-        final PhotoListAdapter photoListAdapter = this;
-
         RequestTask requestTask = new RequestTask(context, Functions.getAPIURL_RemoveImages(), params, new RequestTask.FragmentCallback() {
             @Override
             public void onTaskDone(String responseData) {

@@ -627,7 +627,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 // The list entry gets the picture prefixed with BasePictureUrl and also the bare
                 // picture value; coordinates are always passed as 0 regardless of the stored lat
                 // and lng.
-                AlbumItem item = new AlbumItem(ID, UserId, Name , BasePictureUrl+ Url, Creator, Hash,  Alias,false, Public, true,Notification, (double) 0, (double) 0, CountPicture,date , AlbumSortDate, Users,Url);
+                AlbumItem item = new AlbumItem(ID, UserId, Name , BasePictureUrl+ Url, Creator, Hash,  Alias,false, Public, true,Notification, 0, 0, CountPicture,date , AlbumSortDate, Users,Url);
                 albums.add(item);
                 }
             cursor.close();
