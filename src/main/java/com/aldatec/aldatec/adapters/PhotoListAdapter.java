@@ -841,9 +841,8 @@ public class PhotoListAdapter extends BaseAdapter {
     public void setSelectedPictureAsStandard(final int picture){
 
         final Handler handler = new Handler();
-        // Type 1 is Animation.RELATIVE_TO_SELF, so the rotation pivots on the centre of the view,
-        // turning once per second without end.
-        final RotateAnimation ra = new RotateAnimation(0, 360, 1, 0.5f, 1, 0.5f);
+        // The rotation pivots on the centre of the view, turning once per second without end.
+        final RotateAnimation ra = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         ra.setRepeatCount(Animation.INFINITE);
         ra.setDuration(1000);
         final Runnable runner = new Runnable() {

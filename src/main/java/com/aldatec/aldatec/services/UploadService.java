@@ -161,7 +161,7 @@ public class UploadService extends IntentService{
                 // If the EXIF data cannot be read, the tags stay as empty strings and are still
                 // sent.
                 ExifInterface exif = new ExifInterface(path);
-                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
                 exifDateTime = exif.getAttribute(ExifInterface.TAG_DATETIME);
                 exifLongtitude = exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
